@@ -1,0 +1,59 @@
+package com.melridor.manager.crypto;
+
+import com.melridor.manager.App;
+
+/**
+ * Wraps PasswordCipher. No method throws: any exception becomes the fixed text "Error Invalid
+ * Master Password", which callers receive exactly as if it were the result.
+ */
+public class EntryCrypto {
+
+    public static String decryptWithMasterPassword(String encryptedData){
+        try {
+            // The key is App.getPasswordSetting(), read on every call.
+            String decryptedData = PasswordCipher.decrypt(App.getPasswordSetting(),encryptedData);
+            return decryptedData;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "Error Invalid Master Password";
+        }
+    }
+
+    public static String encryptWithMasterPassword(String encryptedData){
+        String encryptedString;
+
+        try {
+            encryptedString = PasswordCipher.encrypt(App.getPasswordSetting(),encryptedData);
+            return encryptedString;
+        } catch (Exception e) {
+            return "Error Invalid Master Password";
+        }
+    }
+    /**
+     * The parameter order here is data first, then password. PasswordCipher takes the password
+     * first.
+     */
+    public static String encryptWithPassword(String dataToEncrypt,String password){
+        String encryptedString;
+
+        try {
+            encryptedString = PasswordCipher.encrypt(password,dataToEncrypt);
+            return encryptedString;
+        } catch (Exception e) {
+            return "Error Invalid Master Password";
+        }
+    }
+    public static String decryptWithPassword(String dataToDecrypt,String password){
+        String decryptedString;
+
+        try {
+            decryptedString = PasswordCipher.decrypt(password,dataToDecrypt);
+            return decryptedString;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "Error Invalid Master Password";
+        }
+    }
+
+
+}

@@ -1,0 +1,3 @@
+package com.melridor.manager.util;
+
+public interface OnFinishedListener { void onFinished(); }

@@ -1,0 +1,391 @@
+package com.melridor.manager.view;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.InputType;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.databinding.DataBindingUtil;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.melridor.manager.App;
+import com.melridor.manager.ImageViewerDialog;
+import com.melridor.manager.R;
+import com.melridor.manager.adapter.HistoryAdapter;
+import com.melridor.manager.crypto.EntryCrypto;
+import com.melridor.manager.databinding.ItemDetailBindingBase;
+import com.melridor.manager.dbhelper.EntryOpenDatabaseHelper;
+import com.melridor.manager.list.EntryDetailPresenter;
+import com.melridor.manager.model.Attach;
+import com.melridor.manager.model.Entries;
+import com.melridor.manager.model.History;
+import com.melridor.manager.util.AesCrypto;
+import com.melridor.manager.util.ColorUtil;
+
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
+
+import java.util.List;
+
+public class DetailActivity extends AppCompatActivity {
+
+    ItemDetailBindingBase binding;
+    EntryDetailPresenter presenter;
+
+    EntryOpenDatabaseHelper dbHelper;
+    Entries entry;
+
+    @SuppressWarnings("ConstantConditions")
+    private void applyThemeColor(int color) {
+        binding.collapsingToolbar.setBackgroundColor(color);
+        binding.collapsingToolbar.setContentScrimColor(color);
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            Window window = getWindow();
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.setStatusBarColor(ColorUtil.toStatusBarColor(color));
+        }
+    }
+
+    private void enableHomeButton() {
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.d(true);
+        }
+    }
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
+    }
+
+    /**
+     * Creates a new intent for this activity
+     *
+     * @param context The current context
+     * @param entry   The {@link Entries} which should be shown
+     * @return A new intent
+     */
+    public static Intent newIntent(Context context, Entries entry) {
+        Intent intent = new Intent(context, DetailActivity.class);
+        intent.putExtra("EXTRA_ENTRY", entry);
+        return intent;
+    }
+
+    @SuppressWarnings("ConstantConditions")
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        setTheme(App.getInstance().getSelectedTheme());
+        super.onCreate(savedInstanceState);
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_detail);
+        setSupportActionBar(binding.toolbar);
+
+        getSupportActionBar().d(true);
+        getSupportActionBar().e(true);
+
+        dbHelper = OpenHelperManager.getHelper(this, EntryOpenDatabaseHelper.class);
+        binding.imageUsername.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (binding.titleView.getInputType() == 129) {
+                    binding.titleView.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                } else {
+                    binding.titleView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                }
+            }
+        });
+
+        binding.imageWebsite.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (binding.subtitleView.getInputType() == 129) {
+                    binding.subtitleView.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                } else {
+                    binding.subtitleView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                }
+            }
+        });
+
+        entry = (Entries) getIntent().getSerializableExtra("EXTRA_ENTRY");
+        if (entry != null) {
+            List<Attach> list = dbHelper.findAttachments(entry.getEntryId());
+            if (list.size() > 0) {
+                for (Attach dd: list){
+                    try {
+                        byte[] data =  AesCrypto.decrypt(dd.getImageBytes());
+                        Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+                        ImageView img = new ImageView(this);
+                        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(500, 300);
+                        img.setLayoutParams(lp);
+                        img.setPadding(5,1,5,0);
+                        img.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                        img.setImageBitmap(bitmap);
+
+                        final ImageViewerDialog imageViewer = new ImageViewerDialog(this);
+                        imageViewer.setBackgroundColor(Color.BLACK);
+                        imageViewer.setFullScreen(true);
+                        imageViewer.setHideCloseIcon(false);
+                        imageViewer.setImageOnClickClose(true);
+                        imageViewer.setImage(img.getDrawable());
+
+                        img.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                imageViewer.close();
+                            }
+                        });
+                        binding.iconBox.addView(img);
+
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+
+
+            }
+            else{
+                binding.cardImage.setVisibility(View.GONE);
+            }
+        }
+        binding.mainImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                List<History> list = dbHelper.findHistory(entry.getEntryId(), 1);
+                if (list != null) {
+                    if (list.size() > 0) {
+                        showHistoryDialog(DetailActivity.this, list);
+                    } else {
+                        showHistoryUnavailable();
+                    }
+                } else {
+                    showHistoryUnavailable();
+                }
+
+            }
+        });
+        binding.imageAccount.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                List<History> list = dbHelper.findHistory(entry.getEntryId(), 2);
+
+                if (list != null) {
+                    if (list.size() > 0) {
+                        showHistoryDialog(DetailActivity.this, list);
+                    } else {
+                        showHistoryUnavailable();
+                    }
+                } else {
+                    showHistoryUnavailable();
+                }
+
+            }
+        });
+
+        presenter = new EntryDetailPresenter(entry, getActivityContext());
+        binding.setViewModel(presenter);
+
+        //color
+        applyThemeColor((int) entry.getDataExtraColor());
+
+        //Enable the home button
+        enableHomeButton();
+
+    }
+
+    void showHistoryUnavailable(){
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.a("Password history is not available!");
+        builder.a(false);
+
+        builder.c("OK", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+
+            }
+        });
+
+        AlertDialog alert1 = builder.a();
+        alert1.show();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        //Add the menu options
+        getMenuInflater().inflate(R.menu.menu_detail, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int itemId = item.getItemId();
+
+        if (itemId == android.R.id.home) {
+            finish();
+        } else if (itemId == R.id.id_menu_details_edit) {
+            // Handle the edit action
+            Intent intent = new Intent(this, EditActivity.class);
+            intent.putExtra("EXTRA_ENTRY", entry);
+            startActivity(intent);
+        } else if (itemId == R.id.id_menu_details_delete) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppTheme_Dialog);
+            builder.b(getString(R.string.delete_title));
+            builder.a(getString(R.string.delete_question));
+            builder.c(getString(R.string.dialog_button_ok), new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    dbHelper.deleteEntry(entry.getEntryId());
+                    OpenHelperManager.releaseHelper();
+                    Intent intent = new Intent(DetailActivity.this, MainActivity.class);
+                    startActivity(intent);
+                    finish();
+                }
+            });
+            builder.a(getString(R.string.dialog_button_cancel), null);
+            builder.c();
+
+        } else if (itemId == R.id.id_menu_details_clear) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppTheme_Dialog);
+            builder.b(getString(R.string.clear_title));
+            builder.a(getString(R.string.clear_question));
+            builder.c(getString(R.string.dialog_button_ok), new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    dbHelper.deleteHistory(entry.getEntryId());
+                    OpenHelperManager.releaseHelper();
+                }
+            });
+            builder.a(getString(R.string.dialog_button_cancel), null);
+            builder.c();
+        } else if (itemId == R.id.id_menu_details_share) {
+            if (entry != null) {
+                boolean isSecured = entry.isEncrypted();
+                entry.toString();
+                String Title = entry.getDataTitle();
+                if (isSecured) {
+                    Title = EntryCrypto.decryptWithMasterPassword(Title);
+                }
+
+                Title = "".equals(Title) ? "" : "\nTitle : " + Title;
+
+                if (entry.getDataType() != null) {
+                    String Type = entry.getDataType();
+                    if (isSecured) {
+                        Type = EntryCrypto.decryptWithMasterPassword(Type);
+                    }
+                    if (!"".equals(Type)) {
+                        Title += "\nType : " + Type;
+                    }
+                }
+
+                String Account = entry.getDataAccount();
+                if (isSecured) {
+                    Account = EntryCrypto.decryptWithMasterPassword(Account);
+                }
+                if (Account != null && !"".equals(Account)) {
+                    Title += "\nAccount : " + Account;
+                }
+
+                String userName = entry.getDataUsername();
+                if (isSecured) {
+                    userName = EntryCrypto.decryptWithMasterPassword(userName);
+                }
+                if (userName != null && !"".equals(userName)) {
+                    Title += "\nUsername : " + userName;
+                }
+
+                String password = entry.getDataPassword();
+                if (isSecured) {
+                    password = EntryCrypto.decryptWithMasterPassword(password);
+                }
+                if (password != null && !"".equals(password)) {
+                    Title += "\nPassword 1 : " + password;
+                }
+
+                String password2 = entry.getDataPassword2();
+                if (isSecured) {
+                    password2 = EntryCrypto.decryptWithMasterPassword(password2);
+                }
+                if (password2 != null && !"".equals(password2)) {
+                    Title += "\nPassword 2 : " + password2;
+                }
+
+                String website = entry.getDataWebsite();
+                if (isSecured) {
+                    website = EntryCrypto.decryptWithMasterPassword(website);
+                }
+                if (website != null && !"".equals(website)) {
+                    Title += "\nWebsite : " + website;
+                }
+
+                String description;
+                if (!isSecured) {
+                    description = entry.getDataDescription();
+                } else {
+                    description = EntryCrypto.decryptWithMasterPassword(entry.getDataDescription());
+                }
+                if (description != null && !"".equals(description)) {
+                    Title += "\nDescription : " + description;
+                }
+
+                //create intent
+                Intent share = new Intent(Intent.ACTION_SEND);
+                share.setType("text/plain");
+                String dataTitle = entry.getDataTitle();
+                share.putExtra(Intent.EXTRA_SUBJECT, "Password Wallet : " + dataTitle);
+                share.putExtra(Intent.EXTRA_TEXT, Title);
+
+                //start activity
+                startActivity(Intent.createChooser(share, getResources().getString(R.string.share_preference_key_title)));
+
+            }
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    public void showHistoryDialog(Activity activity, List<History> list) {
+        final Dialog dialog = new Dialog(activity);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setCancelable(true);
+        dialog.setContentView(R.layout.dialog_listview);
+        RecyclerView recyclerView = (RecyclerView)dialog.findViewById(R.id.listview);
+
+        HistoryAdapter historyAdapter = new HistoryAdapter(list, entry.isEncrypted(), DetailActivity.this);
+        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
+
+        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.setAdapter(historyAdapter);
+
+        dialog.show();
+        Window window = dialog.getWindow();
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+    }
+
+    public Context getActivityContext() {
+        return DetailActivity.this;
+    }
+}
