@@ -41,7 +41,7 @@ public class EntryListAdapter extends SortedListAdapter<Entries> {
      */
     @Override
     protected boolean areItemsTheSame(@NonNull Entries l, @NonNull Entries r) {
-        return l.getEntryId() == r.getEntryId();
+        return l.getEntryId().equals(r.getEntryId());
     }
 
     /**

@@ -22,7 +22,7 @@ public class EntryViewHolder extends SortedListAdapter.ViewHolder<Entries> {
         if (binding.getEntry() == null) {
             binding.setEntry(new EntryItemAction(item, itemView.getContext()));
         } else {
-            binding.getEntry().update(item);
+            binding.getEntry().setEntry(item);
         }
     }
 

@@ -68,7 +68,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
     public void onBindViewHolder(HistoryViewHolder holder, int position) {
         final History history = items.get(position);
         if (encrypted) {
-            holder.passwordView.setText(EntryCrypto.decrypt(history.getOldpwd()));
+            holder.passwordView.setText(EntryCrypto.decryptWithMasterPassword(history.getOldpwd()));
         } else {
             holder.passwordView.setText(history.getOldpwd());
         }
@@ -90,7 +90,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
                 // from the displayed text.
                 if (encrypted) {
 
-                    value = EntryCrypto.decrypt(history.getOldpwd());
+                    value = EntryCrypto.decryptWithMasterPassword(history.getOldpwd());
                 } else {
                     value = history.getOldpwd();
                 }

@@ -45,27 +45,32 @@ public abstract class SortedListAdapter<T extends SortedListAdapter.Item> extend
             }
 
             @Override
-            public void a(int position, int count) {
-                SortedListAdapter.this.c(position, count);
+            public void onInserted(int position, int count) {
+                SortedListAdapter.this.notifyItemRangeInserted(position, count);
             }
 
             @Override
-            public void b(int position, int count) {
-                SortedListAdapter.this.b(position, count);
+            public void onRemoved(int position, int count) {
+                SortedListAdapter.this.notifyItemRangeRemoved(position, count);
             }
 
             @Override
-            public void c(int position, int count) {
-                SortedListAdapter.this.a(position, count);
+            public void onChanged(int position, int count) {
+                SortedListAdapter.this.notifyItemRangeChanged(position, count);
             }
 
             @Override
-            public boolean a(T oldItem, T newItem) {
+            public void onMoved(int fromPosition, int toPosition) {
+                SortedListAdapter.this.notifyItemMoved(fromPosition, toPosition);
+            }
+
+            @Override
+            public boolean areContentsTheSame(T oldItem, T newItem) {
                 return areContentsTheSame(oldItem, newItem);
             }
 
             @Override
-            public boolean b(T l, T r) {
+            public boolean areItemsTheSame(T l, T r) {
                 return areItemsTheSame(l, r);
             }
 
@@ -110,7 +115,7 @@ public abstract class SortedListAdapter<T extends SortedListAdapter.Item> extend
      */
     @Override
     public final void onBindViewHolder(@NonNull ViewHolder<? extends T> holder, int position) {
-        ((ViewHolder<T>) holder).bind(sortedList.a(position));
+        ((ViewHolder<T>) holder).bind(sortedList.get(position));
     }
 
     @Override
@@ -134,7 +139,7 @@ public abstract class SortedListAdapter<T extends SortedListAdapter.Item> extend
         final List<T> result = new ArrayList<>();
         final int count = sortedList.size();
         for (int i = 0; i < count; i++) {
-            final T item = sortedList.a(i);
+            final T item = sortedList.get(i);
             if (matcher.matches(item)) {
                 result.add(item);
             }
@@ -202,10 +207,10 @@ public abstract class SortedListAdapter<T extends SortedListAdapter.Item> extend
                     // sortedList does not disturb the loop.
                     for (int i = toRemove.size() - 1; i >= 0; i--) {
                         final T item = toRemove.get(i);
-                        sortedList.a(item);
+                        sortedList.remove(item);
                     }
 
-                    sortedList.a(add);
+                    sortedList.addAll(add);
                 }
             });
             return this;
@@ -213,11 +218,11 @@ public abstract class SortedListAdapter<T extends SortedListAdapter.Item> extend
 
         @Override
         public void commit() {
-            sortedList.a();
+            sortedList.beginBatchedUpdates();
             for (BatchOperation<T> op : pendingOps) {
                 op.apply(sortedList);
             }
-            sortedList.b();
+            sortedList.endBatchedUpdates();
             pendingOps.clear();
         }
     }

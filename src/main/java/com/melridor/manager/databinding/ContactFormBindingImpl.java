@@ -225,7 +225,7 @@ public class ContactFormBindingImpl extends ContactFormBinding {
         if ((dirtyFlags & 0xc1L) != 0) {
 
                 if (contact != null) {
-                    contactNameField = contact.nameField;
+                    contactNameField = contact.email;
                 }
                 // Called even with a null field, so the field registered earlier in slot 0 stops
                 // notifying this binding.
@@ -246,35 +246,35 @@ public class ContactFormBindingImpl extends ContactFormBinding {
         if ((dirtyFlags & 0xc2L) != 0) {
 
                 if (contact != null) {
-                    contactEmailField = contact.emailField;
+                    contactEmailField = contact.nameError;
                 }
                 updateRegistration(1, contactEmailField);
         }
         if ((dirtyFlags & 0xc4L) != 0) {
 
                 if (contact != null) {
-                    contactAddressField = contact.addressField;
+                    contactAddressField = contact.message;
                 }
                 updateRegistration(2, contactAddressField);
         }
         if ((dirtyFlags & 0xc8L) != 0) {
 
                 if (contact != null) {
-                    contactPhoneField = contact.phoneField;
+                    contactPhoneField = contact.messageError;
                 }
                 updateRegistration(3, contactPhoneField);
         }
         if ((dirtyFlags & 0xd0L) != 0) {
 
                 if (contact != null) {
-                    contactSubjectField = contact.subjectField;
+                    contactSubjectField = contact.emailError;
                 }
                 updateRegistration(4, contactSubjectField);
         }
         if ((dirtyFlags & 0xe0L) != 0) {
 
                 if (contact != null) {
-                    contactMessageField = contact.messageField;
+                    contactMessageField = contact.name;
                 }
                 updateRegistration(5, contactMessageField);
         }
@@ -323,7 +323,7 @@ public class ContactFormBindingImpl extends ContactFormBinding {
     }
     @Override
     public void onCheckedChanged(android.widget.RadioGroup arg0, int arg1) {
-      contact.onCheckedChanged(arg0, arg1);
+      contact.onFeedbackTypeChanged(arg0, arg1);
     }
   }
   private ContactFormCheckListener mRadioListener;

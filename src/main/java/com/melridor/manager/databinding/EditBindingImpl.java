@@ -60,7 +60,7 @@ public class EditBindingImpl extends com.melridor.manager.databinding.EditBindin
         @Override
         public void onChange() {
             // Pushes the spinner's current selection back into the view model.
-            String selection = SpinnerBindings.getSelection(EditBindingImpl.this.viewType);
+            String selection = SpinnerBindings.getSelectedText(EditBindingImpl.this.viewType);
             // With no view model, or a view model without a selectedType field, the selection is
             // dropped rather than stored.
             EditViewModel viewModel = EditBindingImpl.this.viewModel;
@@ -281,7 +281,7 @@ public class EditBindingImpl extends com.melridor.manager.databinding.EditBindin
             EditTextBindings.bindText(this.description, viewModelDescription);
         }
         if ((dirtyFlags & 0x604L) != 0) {
-            this.titleLayout.setError(EditTextBindings.getErrorText(viewModelTitleError));
+            this.titleLayout.setError(EditTextBindings.getStringValue(viewModelTitleError));
         }
         if ((dirtyFlags & 0x601L) != 0) {
             EditTextBindings.bindText(this.password, viewModelPassword);

@@ -58,10 +58,10 @@ public class EntryDetailBinding extends ListBinding  {
         this.rootLayout.setTag(null);
         this.progressBar.setTag(null);
         setRootTag(root);
-        markAllDirty();
+        invalidateAll();
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized(this) {
             // 0x20 is flag 5, and every mask tested in executeBindings includes it, so the first
             // pass refreshes every view. For example, 0x20 & 0x31 = 0x20, which is non-zero.
@@ -82,7 +82,7 @@ public class EntryDetailBinding extends ListBinding  {
 
     @Override
     public void setListModel(@Nullable com.melridor.manager.list.EntryListPresenter ListModel) {
-        this.listModel = ListModel;
+        this.mListModel = ListModel;
         synchronized(this) {
             // Flag 4 means the presenter itself changed. Every group mask contains 0x10, so every
             // view is rebound and each registration moves to the new presenter's observables.
@@ -175,7 +175,7 @@ public class EntryDetailBinding extends ListBinding  {
         androidx.databinding.ObservableInt listModelContentVisibility1 = null;
         ClickHandler listModelOnAddClickComAndroidViewViewOnClickListenerNull = null;
         java.lang.String listModelLoadingMessageGet = null;
-        com.melridor.manager.list.EntryListPresenter listModel = this.listModel;
+        com.melridor.manager.list.EntryListPresenter listModel = this.mListModel;
 
         // 0x3f covers all six flags, so this block is skipped only when nothing is dirty.
         if ((dirtyFlags & 0x3fL) != 0) {

@@ -143,10 +143,10 @@ public class EntryViewRowBindingImpl extends EntryViewRowBinding {
         // With a null entry every value stays null or 0. The views are then cleared and the row
         // gets no click listener.
         if (entry != null) {
-            entryIcon = entry.getIcon();
-            entryChar = entry.getTitle();
-            entryProtection = entry.getProtection();
-            entryLastUpdated = entry.getLastUpdated();
+            entryIcon = entry.getNotesPreview();
+            entryChar = entry.getSubtitle();
+            entryProtection = entry.getIconResource();
+            entryLastUpdated = entry.getFormattedDate();
 
 
             // One listener per binding is created lazily and pointed at each new entry, so no new
@@ -156,7 +156,7 @@ public class EntryViewRowBindingImpl extends EntryViewRowBinding {
             }
             entryClickListenerAndEntry = mEntryListener.withEntry(entry);
 
-            entryIconNumber = entry.getIconNumber();
+            entryIconNumber = entry.getCreatedTimestamp();
         }
     }
     if ((dirtyFlags & 0x3L) != 0) {
@@ -164,7 +164,7 @@ public class EntryViewRowBindingImpl extends EntryViewRowBinding {
         this.rowContainer.setOnClickListener(entryClickListenerAndEntry);
         MaterialLetterIcon.setLetterText(this.mboundView1, entryChar);
         MaterialLetterIcon.setIconNumber(this.mboundView1, entryIconNumber);
-        EntryItemAction.setProtectionIcon(this.mboundView5, entryProtection);
+        EntryItemAction.setIconResource(this.mboundView5, entryProtection);
         TextViewBindingAdapter.setText(this.subtitleView, entryLastUpdated);
         TextViewBindingAdapter.setText(this.detailView, entryIcon);
         TextViewBindingAdapter.setText(this.titleView, entryChar);
@@ -183,7 +183,7 @@ public class EntryViewRowBindingImpl extends EntryViewRowBinding {
     }
     @Override
     public void onClick(android.view.View arg0) {
-      entry.onClick(arg0);
+      entry.openDetail(arg0);
     }
   }
   private EntryClickListener mEntryListener;

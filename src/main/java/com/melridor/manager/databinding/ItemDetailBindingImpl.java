@@ -188,10 +188,10 @@ public class ItemDetailBindingImpl extends com.melridor.manager.databinding.Item
         // With no presenter every text becomes null and every visibility 0, so all rows show empty
         // and no click listener is set.
         if (viewModelDirty != 0 && viewModel != null) {
-            accountText = viewModel.getAccount();
-            usernameText = viewModel.getUsername();
-            usernameVisibility = viewModel.getUsernameVisibility();
-            descriptionText = viewModel.getDescription();
+            accountText = viewModel.getLastUpdatedText();
+            usernameText = viewModel.getPassword();
+            usernameVisibility = viewModel.getPasswordVisibility();
+            descriptionText = viewModel.getEmail();
             ClickHandler handler = clickHandler;
             if (handler == null) {
                 handler = new ClickHandler();
@@ -200,17 +200,17 @@ public class ItemDetailBindingImpl extends com.melridor.manager.databinding.Item
             // All six clickable views share this one handler, which forwards to the current
             // presenter's onViewClicked.
             viewModelOnClick = handler.withViewModel(viewModel);
-            titleText = viewModel.getTitle();
-            descriptionVisibility = viewModel.getDescriptionVisibility();
-            passwordCardVisibility = viewModel.getPasswordCardVisibility();
-            websiteVisibility = viewModel.getWebsiteVisibility();
-            subtitleText = viewModel.getSubtitle();
-            accountCardVisibility = viewModel.getAccountCardVisibility();
-            accountLayoutVisibility = viewModel.getAccountLayoutVisibility();
-            websiteLayoutVisibility = viewModel.getWebsiteLayoutVisibility();
-            toolbarTitle = viewModel.getToolbarTitle();
-            accountLabelText = viewModel.getAccountLabel();
-            websiteText = viewModel.getWebsite();
+            titleText = viewModel.getUsername();
+            descriptionVisibility = viewModel.getEmailVisibility();
+            passwordCardVisibility = viewModel.getUsernameOrExtraVisibility();
+            websiteVisibility = viewModel.getNotesVisibility();
+            subtitleText = viewModel.getExtraInfo();
+            accountCardVisibility = viewModel.getWebsiteVisibility();
+            accountLayoutVisibility = viewModel.getUsernameVisibility();
+            websiteLayoutVisibility = viewModel.getExtraInfoVisibility();
+            toolbarTitle = viewModel.getCategory();
+            accountLabelText = viewModel.getWebsite();
+            websiteText = viewModel.getNotes();
         } else {
             accountLabelText = null;
             accountText = null;
@@ -297,7 +297,7 @@ public class ItemDetailBindingImpl extends com.melridor.manager.databinding.Item
 
         @Override
         public void onClick(View arg0) {
-            this.viewModel.onViewClicked(arg0);
+            this.viewModel.copyToClipboard(arg0);
         }
     }
 }

@@ -224,7 +224,7 @@ public class LoginBindingImpl2 extends LoginBinding {
         if ((dirtyFlags & 0xc1L) != 0) {
 
                 if (vmAndroidxDatabindingIncludedViewModelLoginModel != null) {
-                    loginModelConfirmError = vmAndroidxDatabindingIncludedViewModelLoginModel.confirmError;
+                    loginModelConfirmError = vmAndroidxDatabindingIncludedViewModelLoginModel.confirmPasswordError;
                 }
                 // Called even with a null string, so the string registered earlier in slot 0 stops
                 // notifying this binding.
@@ -235,28 +235,28 @@ public class LoginBindingImpl2 extends LoginBinding {
         if ((dirtyFlags & 0xc0L) != 0) {
 
                 if (vmAndroidxDatabindingIncludedViewModelLoginModel != null) {
-                    loginModelWelcomeVisibility = vmAndroidxDatabindingIncludedViewModelLoginModel.getWelcomeVisibility();
-                    loginModelFormVisibility = vmAndroidxDatabindingIncludedViewModelLoginModel.getFormVisibility();
+                    loginModelWelcomeVisibility = vmAndroidxDatabindingIncludedViewModelLoginModel.getCurrentPasswordVisibility();
+                    loginModelFormVisibility = vmAndroidxDatabindingIncludedViewModelLoginModel.getNewPasswordVisibility();
                 }
         }
         if ((dirtyFlags & 0xc2L) != 0) {
 
                 if (vmAndroidxDatabindingIncludedViewModelLoginModel != null) {
-                    loginModelConfirmText = vmAndroidxDatabindingIncludedViewModelLoginModel.confirmText;
+                    loginModelConfirmText = vmAndroidxDatabindingIncludedViewModelLoginModel.confirmPassword;
                 }
                 updateRegistration(1, loginModelConfirmText);
         }
         if ((dirtyFlags & 0xc4L) != 0) {
 
                 if (vmAndroidxDatabindingIncludedViewModelLoginModel != null) {
-                    loginModelEmailError = vmAndroidxDatabindingIncludedViewModelLoginModel.emailError;
+                    loginModelEmailError = vmAndroidxDatabindingIncludedViewModelLoginModel.currentPasswordError;
                 }
                 updateRegistration(2, loginModelEmailError);
         }
         if ((dirtyFlags & 0xc8L) != 0) {
 
                 if (vmAndroidxDatabindingIncludedViewModelLoginModel != null) {
-                    loginModelEmailText = vmAndroidxDatabindingIncludedViewModelLoginModel.emailText;
+                    loginModelEmailText = vmAndroidxDatabindingIncludedViewModelLoginModel.currentPassword;
                 }
                 updateRegistration(3, loginModelEmailText);
         }
@@ -270,7 +270,7 @@ public class LoginBindingImpl2 extends LoginBinding {
         if ((dirtyFlags & 0xe0L) != 0) {
 
                 if (vmAndroidxDatabindingIncludedViewModelLoginModel != null) {
-                    loginModelPasswordText = vmAndroidxDatabindingIncludedViewModelLoginModel.passwordText;
+                    loginModelPasswordText = vmAndroidxDatabindingIncludedViewModelLoginModel.password;
                 }
                 updateRegistration(5, loginModelPasswordText);
         }

@@ -190,7 +190,7 @@ public class EntryOpenDatabaseHelper extends OrmLiteSqliteOpenHelper {
                 for (Entries entry : dbEntries) {
                     String rawtitle;
                     if (entry.isEncrypted())
-                        rawtitle = EntryCrypto.decrypt(entry.getDataTitle());
+                        rawtitle = EntryCrypto.decryptWithMasterPassword(entry.getDataTitle());
                     else
                         rawtitle = entry.getDataTitle();
                     entry.setSRT(rawtitle.substring(0,

@@ -55,4 +55,8 @@ public class Attach implements Serializable {
     public void setChanageDate(long chanageDate) {
         this.chanageDate = chanageDate;
     }
+
+    public void setType(int type) {
+        this.type = type;
+    }
 }

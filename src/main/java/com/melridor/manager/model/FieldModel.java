@@ -9,7 +9,7 @@ import java.io.Serializable;
  * A named value attached to an entry through the same column name as the primary key of Entries.
  * It has no accessors, so only ORMLite reflection reads or writes its fields.
  */
-@DatabaseTable(tableName = "IyVHBLsMFWAQIYyF")
+@DatabaseTable(tableName = "kaTaEyjvIBTlUHof")
 public class FieldModel implements Serializable {
     @DatabaseField(columnName = "tx_EIjGaalKvaInZHVR", generatedId = true)
     private Long fieldId;

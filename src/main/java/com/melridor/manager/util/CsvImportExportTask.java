@@ -62,7 +62,7 @@ public class CsvImportExportTask extends AsyncTask<Void, Void, String> {
         if(isEncrypted) {
             if (value != null)
                 try {
-                    result = EntryCrypto.decrypt(value);
+                    result = EntryCrypto.decryptWithMasterPassword(value);
                 } catch (Exception ignored) {
                 }
         } else result = value;
@@ -123,7 +123,7 @@ public class CsvImportExportTask extends AsyncTask<Void, Void, String> {
                         writer.writeNext(header);
                         for (Entries a : items) {
                             boolean encrypted = a.isEncrypted();
-                            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-mm-dd hh:mm:ss", Locale.getDefault());
+                            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                             List<String> ret = new ArrayList<>();
                             ret.add(decryptIfNeeded(a.getDataTitle(), encrypted));
                             ret.add(decryptIfNeeded(a.getDataAccount(), encrypted));
@@ -201,20 +201,20 @@ public class CsvImportExportTask extends AsyncTask<Void, Void, String> {
                     dbHelper.clearAllTables();
                 }
 
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-mm-dd hh:mm:ss", Locale.ENGLISH);
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
 
                 for (String[] item : data.subList(1, data.size())) {
                     try {
                         Entries entry = new Entries();
                         String rawName = item[0];
-                        entry.setDataTitle(EntryCrypto.encrypt(rawName));
-                        entry.setDataAccount(EntryCrypto.encrypt(item[1]));
-                        entry.setDataType(EntryCrypto.encrypt(item[2]));
-                        entry.setDataPassword(EntryCrypto.encrypt(item[3]));
-                        entry.setDataPassword2(EntryCrypto.encrypt(item[4]));
-                        entry.setDataUsername(EntryCrypto.encrypt(item[5]));
-                        entry.setDataWebsite(EntryCrypto.encrypt(item[6]));
-                        entry.setDataDescription(EntryCrypto.encrypt(item[7]));
+                        entry.setDataTitle(EntryCrypto.encryptWithMasterPassword(rawName));
+                        entry.setDataAccount(EntryCrypto.encryptWithMasterPassword(item[1]));
+                        entry.setDataType(EntryCrypto.encryptWithMasterPassword(item[2]));
+                        entry.setDataPassword(EntryCrypto.encryptWithMasterPassword(item[3]));
+                        entry.setDataPassword2(EntryCrypto.encryptWithMasterPassword(item[4]));
+                        entry.setDataUsername(EntryCrypto.encryptWithMasterPassword(item[5]));
+                        entry.setDataWebsite(EntryCrypto.encryptWithMasterPassword(item[6]));
+                        entry.setDataDescription(EntryCrypto.encryptWithMasterPassword(item[7]));
                         entry.setDataExtraColor(Long.valueOf(item[8]));
                         Date date = Calendar.getInstance().getTime();
                         try {
@@ -237,7 +237,7 @@ public class CsvImportExportTask extends AsyncTask<Void, Void, String> {
                                 String type = item[at].trim();
                                 if (type.equals("|") || type.equals("||")) {
                                     History his = new History();
-                                    his.setOldpwd(EntryCrypto.encrypt(item[++at]));
+                                    his.setOldpwd(EntryCrypto.encryptWithMasterPassword(item[++at]));
                                     Date hdate = Calendar.getInstance().getTime();
                                     try {
                                         hdate = sdf.parse(item[++at]);

@@ -8,11 +8,11 @@ import com.melridor.manager.R;
 
 public class EditTextBindings {
     public static String getStringValue(ObservableString value) {
-        return value.getValue();
+        return value == null ? null : value.getValue();
     }
 
     public static void bindText(final EditText view, final ObservableString observable) {
-        if (view.getTag(R.id.dataBinding) == null) {
+        if (observable != null && view.getTag(R.id.dataBinding) == null) {
             // setup listener once
             view.setTag(R.id.dataBinding, true);
             view.addTextChangedListener(new TextWatcher() {

@@ -90,8 +90,8 @@ public class ChangePassword extends AppCompatActivity {
             }
         });
 
-        getSupportActionBar().d(true);
-        getSupportActionBar().f(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         actionButton = (Button) findViewById(R.id.action_button);
         confirmPasswordInput = (TextInputEditText) findViewById(R.id.activity_login_password_3);

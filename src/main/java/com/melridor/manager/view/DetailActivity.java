@@ -68,7 +68,7 @@ public class DetailActivity extends AppCompatActivity {
     private void enableHomeButton() {
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -98,11 +98,11 @@ public class DetailActivity extends AppCompatActivity {
         binding = DataBindingUtil.setContentView(this, R.layout.activity_detail);
         setSupportActionBar(binding.toolbar);
 
-        getSupportActionBar().d(true);
-        getSupportActionBar().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         dbHelper = OpenHelperManager.getHelper(this, EntryOpenDatabaseHelper.class);
-        binding.imageUsername.setOnClickListener(new View.OnClickListener() {
+        binding.imagePasswordView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (binding.titleView.getInputType() == 129) {
@@ -113,7 +113,7 @@ public class DetailActivity extends AppCompatActivity {
             }
         });
 
-        binding.imageWebsite.setOnClickListener(new View.OnClickListener() {
+        binding.imagePasswordView2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (binding.subtitleView.getInputType() == 129) {
@@ -149,10 +149,10 @@ public class DetailActivity extends AppCompatActivity {
                         img.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                imageViewer.close();
+                                imageViewer.show();
                             }
                         });
-                        binding.iconBox.addView(img);
+                        binding.photoView.addView(img);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -165,7 +165,7 @@ public class DetailActivity extends AppCompatActivity {
                 binding.cardImage.setVisibility(View.GONE);
             }
         }
-        binding.mainImage.setOnClickListener(new View.OnClickListener() {
+        binding.imagePasswordHistory.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 List<History> list = dbHelper.findHistory(entry.getEntryId(), 1);
@@ -181,7 +181,7 @@ public class DetailActivity extends AppCompatActivity {
 
             }
         });
-        binding.imageAccount.setOnClickListener(new View.OnClickListener() {
+        binding.imagePasswordHistory2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 List<History> list = dbHelper.findHistory(entry.getEntryId(), 2);
@@ -212,17 +212,17 @@ public class DetailActivity extends AppCompatActivity {
 
     void showHistoryUnavailable(){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a("Password history is not available!");
-        builder.a(false);
+        builder.setMessage("Password history is not available!");
+        builder.setCancelable(false);
 
-        builder.c("OK", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
 
-        AlertDialog alert1 = builder.a();
+        AlertDialog alert1 = builder.create();
         alert1.show();
     }
 
@@ -246,9 +246,9 @@ public class DetailActivity extends AppCompatActivity {
             startActivity(intent);
         } else if (itemId == R.id.id_menu_details_delete) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppTheme_Dialog);
-            builder.b(getString(R.string.delete_title));
-            builder.a(getString(R.string.delete_question));
-            builder.c(getString(R.string.dialog_button_ok), new DialogInterface.OnClickListener() {
+            builder.setTitle(getString(R.string.delete_title));
+            builder.setMessage(getString(R.string.delete_question));
+            builder.setPositiveButton(getString(R.string.dialog_button_ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dbHelper.deleteEntry(entry.getEntryId());
@@ -258,22 +258,22 @@ public class DetailActivity extends AppCompatActivity {
                     finish();
                 }
             });
-            builder.a(getString(R.string.dialog_button_cancel), null);
-            builder.c();
+            builder.setNegativeButton(getString(R.string.dialog_button_cancel), null);
+            builder.show();
 
         } else if (itemId == R.id.id_menu_details_clear) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppTheme_Dialog);
-            builder.b(getString(R.string.clear_title));
-            builder.a(getString(R.string.clear_question));
-            builder.c(getString(R.string.dialog_button_ok), new DialogInterface.OnClickListener() {
+            builder.setTitle(getString(R.string.clear_title));
+            builder.setMessage(getString(R.string.clear_question));
+            builder.setPositiveButton(getString(R.string.dialog_button_ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dbHelper.deleteHistory(entry.getEntryId());
                     OpenHelperManager.releaseHelper();
                 }
             });
-            builder.a(getString(R.string.dialog_button_cancel), null);
-            builder.c();
+            builder.setNegativeButton(getString(R.string.dialog_button_cancel), null);
+            builder.show();
         } else if (itemId == R.id.id_menu_details_share) {
             if (entry != null) {
                 boolean isSecured = entry.isEncrypted();

@@ -90,76 +90,76 @@ public class EditActivity extends AppCompatActivity {
                 entries_ = entry;
             }
 
-            String title = entryViewModel.title.get();
+            String title = entryViewModel.title.getValue();
 
-            String oldPassword = entries_.getPassword();
-            String oldConfirmPassword = entries_.getConfirmPassword();
+            String oldPassword = entries_.getDataPassword();
+            String oldConfirmPassword = entries_.getDataPassword2();
 
-            entries_.setTitle(EntryCrypto.encrypt(title));
-            entries_.setUserName(EntryCrypto.encrypt(entryViewModel.userName.get()));
-            entries_.setEmail(EntryCrypto.encrypt(entryViewModel.email.get()));
-            entries_.setUrl(EntryCrypto.encrypt(entryViewModel.url.get()));
-            entries_.setPassword(EntryCrypto.encrypt(entryViewModel.password.get()));
-            entries_.setConfirmPassword(EntryCrypto.encrypt(entryViewModel.confirmPassword.get()));
-            entries_.setNote(EntryCrypto.encrypt(entryViewModel.note.get()));
-            entries_.setColor(color);
+            entries_.setDataTitle(EntryCrypto.encryptWithMasterPassword(title));
+            entries_.setDataUsername(EntryCrypto.encryptWithMasterPassword(entryViewModel.username.getValue()));
+            entries_.setDataAccount(EntryCrypto.encryptWithMasterPassword(entryViewModel.account.getValue()));
+            entries_.setDataWebsite(EntryCrypto.encryptWithMasterPassword(entryViewModel.website.getValue()));
+            entries_.setDataPassword(EntryCrypto.encryptWithMasterPassword(entryViewModel.password.getValue()));
+            entries_.setDataPassword2(EntryCrypto.encryptWithMasterPassword(entryViewModel.password2.getValue()));
+            entries_.setDataDescription(EntryCrypto.encryptWithMasterPassword(entryViewModel.description.getValue()));
+            entries_.setDataExtraColor(color);
 
-            entries_.setUserId(1L);
+            entries_.setDataExtraIsWearable(1L);
             entries_.setEncrypted(true);
 
-            entries_.setAbbreviation(title.substring(0, Math.min(title.length(), 3)));
+            entries_.setSRT(title.substring(0, Math.min(title.length(), 3)));
             long currentDate = new Date().getTime();
             if (photo != null) {
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 photo.compress(Bitmap.CompressFormat.PNG, 100, stream);
                 byte[] byteArray = stream.toByteArray();
-                entries_.setImage(byteArray);
+                entries_.setImageOne(byteArray);
             }
 
-            if (entryViewModel.getExtraField() != null) {
-                entries_.setExtraField(EntryCrypto.encrypt(entryViewModel.getExtraField().get()));
+            if (entryViewModel.getSelectedType() != null) {
+                entries_.setDataType(EntryCrypto.encryptWithMasterPassword(entryViewModel.getSelectedType().get()));
             }
 
             if (entry == null) {
                 entriesDao.create(entries_);
             } else {
-                entries_.setId(entry.getId());
+                entries_.setEntryId(entry.getEntryId());
                 entriesDao.update(entries_);
 
                 // Keep the previous values in the history when they change
-                if (!oldPassword.equals(EntryCrypto.encrypt(entryViewModel.password.get()))) {
+                if (!oldPassword.equals(EntryCrypto.encryptWithMasterPassword(entryViewModel.password.getValue()))) {
                     History his = new History();
                     his.setType(1);
-                    his.setEntryId(entries_.getId());
-                    his.setValue(oldPassword);
-                    his.setDate(currentDate);
+                    his.setEntryId(entries_.getEntryId());
+                    his.setOldpwd(oldPassword);
+                    his.setChanageDate(currentDate);
                     historyDao.create(his);
                 }
 
-                if (!oldConfirmPassword.equals(EntryCrypto.encrypt(entryViewModel.confirmPassword.get()))) {
+                if (!oldConfirmPassword.equals(EntryCrypto.encryptWithMasterPassword(entryViewModel.password2.getValue()))) {
                     History his = new History();
                     his.setType(2);
-                    his.setEntryId(entries_.getId());
-                    his.setValue(oldConfirmPassword);
-                    his.setDate(currentDate);
+                    his.setEntryId(entries_.getEntryId());
+                    his.setOldpwd(oldConfirmPassword);
+                    his.setChanageDate(currentDate);
                     historyDao.create(his);
                 }
 
             }
 
 
-            if (binding.attachmentsLayout.getChildCount() >= 0) {
+            if (binding.fileLayout.getChildCount() >= 0) {
                 Dao<Attach, Long> attachDao = databaseHelper.getAttachDao();
 
-                int size = binding.attachmentsLayout.getChildCount();
+                int size = binding.fileLayout.getChildCount();
 
                 if (size >= 0) {
-                    databaseHelper.deleteAttachments(entries_.getId());
+                    databaseHelper.deleteAttachments(entries_.getEntryId());
                 }
 
                 for (int i = 0; i < size; i++) {
                     try {
-                        View frameLayout = binding.attachmentsLayout.getChildAt(i);
+                        View frameLayout = binding.fileLayout.getChildAt(i);
 
                         ImageView imageView = frameLayout.findViewById(R.id.refresh);
 
@@ -170,9 +170,9 @@ public class EditActivity extends AppCompatActivity {
                             byte[] byteArray = stream.toByteArray();
                             byteArray = AesCrypto.encrypt(byteArray);
                             Attach attach = new Attach();
-                            attach.setDate(currentDate);
-                            attach.setEntryId(entries_.getId());
-                            attach.setData(byteArray);
+                            attach.setChanageDate(currentDate);
+                            attach.setEntryId(entries_.getEntryId());
+                            attach.setImageBytes(byteArray);
                             attach.setType(1);
                             attachDao.create(attach);
                         }
@@ -210,7 +210,7 @@ public class EditActivity extends AppCompatActivity {
     private void startImageCrop() {
         if (CommonUtils.checkPermissions(this)) {
             CropImage.ActivityBuilder builder = CropImage.activity();
-            builder.a(50);
+            builder.setMaxZoom(50);
             builder.setGuidelines(CropImageView.Guidelines.ON);
             builder.start(EditActivity.this);
         }
@@ -237,7 +237,7 @@ public class EditActivity extends AppCompatActivity {
 
 
         if (entry != null) {
-            color = (int) entry.getColor();
+            color = (int) entry.getDataExtraColor();
             applyColor();
         } else {
             color = ContextCompat.getColor(EditActivity.this, R.color.ColorGreen500);
@@ -245,15 +245,15 @@ public class EditActivity extends AppCompatActivity {
 
         Toolbar toolbar = binding.toolbar;
         setSupportActionBar(toolbar);
-        k().d(true);
-        k().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         databaseHelper = OpenHelperManager.getHelper(this, EntryOpenDatabaseHelper.class);
 
 
         TextWatcher tw = new TextWatcher() {
             public void afterTextChanged(Editable s) {
-                entryViewModel.validate(getResources());
+                entryViewModel.validateTitle(getResources());
             }
 
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -264,24 +264,24 @@ public class EditActivity extends AppCompatActivity {
         };
 
 
-        binding.addImageButton.setOnClickListener(new View.OnClickListener() {
+        binding.addAttachment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startImageCrop();
             }
         });
 
-        binding.generatePasswordButton.setOnClickListener(new View.OnClickListener() {
+        binding.imagePasswordGen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                binding.passwordEdit.setText(generatePassword(10));
+                binding.password.setText(generatePassword(10));
             }
         });
 
-        binding.generateConfirmPasswordButton.setOnClickListener(new View.OnClickListener() {
+        binding.imagePasswordGen2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                binding.confirmPasswordEdit.setText(generatePassword(10));
+                binding.password2.setText(generatePassword(10));
             }
         });
 
@@ -324,10 +324,10 @@ public class EditActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 200 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == importRequestCode && resultCode == Activity.RESULT_OK) {
             CropImage.ActivityBuilder builder = CropImage.activity(data.getData());
             builder.setGuidelines(CropImageView.Guidelines.ON);
-            builder.a(1, 1);
+            builder.setAspectRatio(1, 1);
             builder.start(EditActivity.this);
         }
 
@@ -336,7 +336,7 @@ public class EditActivity extends AppCompatActivity {
             CropImageView.CropResult result = CropImage.getActivityResult(data);
             if (resultCode == Activity.RESULT_OK) {
 
-                imageUri = result.j();
+                imageUri = result.getUri();
                 loadSelectedImage();
 
             } else if (resultCode == 204) {
@@ -365,7 +365,7 @@ public class EditActivity extends AppCompatActivity {
                 finish();
                 break;
             case R.id.id_menu_edit_action_save:
-                if (entryViewModel.validate(getResources())) {
+                if (entryViewModel.validateTitle(getResources())) {
                     saveEntry();
                 }
                 break;
@@ -410,11 +410,11 @@ public class EditActivity extends AppCompatActivity {
     void loadAttachments() {
         //load existing attachments
         if (entry != null) {
-            List<Attach> attaches = databaseHelper.findAttachments(entry.getId());
+            List<Attach> attaches = databaseHelper.findAttachments(entry.getEntryId());
             if (attaches.size() > 0) {
                 for (Attach att : attaches) {
                     try {
-                        byte[] encryptedBytes = AesCrypto.decrypt(att.getData());
+                        byte[] encryptedBytes = AesCrypto.decrypt(att.getImageBytes());
                         addAttachmentView(BitmapFactory.decodeByteArray(encryptedBytes, 0, encryptedBytes.length));
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -462,13 +462,13 @@ public class EditActivity extends AppCompatActivity {
         cancelImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                binding.attachmentsLayout.removeView(frameLayout);
+                binding.fileLayout.removeView(frameLayout);
             }
         });
 
         frameLayout.addView(cancelImage);
 
-        binding.attachmentsLayout.addView(frameLayout);
+        binding.fileLayout.addView(frameLayout);
     }
 
 

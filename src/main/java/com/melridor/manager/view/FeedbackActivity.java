@@ -36,16 +36,16 @@ public class FeedbackActivity extends AppCompatActivity {
 
         viewModel = new ContactFormModel(this);
 
-        binding.setViewModel(viewModel);
+        binding.setContact(viewModel);
 
         Toolbar toolbar = binding.toolbar;
         setSupportActionBar(toolbar);
-        k().d(true);
-        k().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         binding.smileRating.setSelectedSmile(3);
 
-        binding.sendButton.setOnClickListener(new View.OnClickListener() {
+        binding.addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 sendFeedback();
@@ -97,12 +97,12 @@ public class FeedbackActivity extends AppCompatActivity {
             } catch (PackageManager.NameNotFoundException e) {
             }
 
-            ExportRow row = new ExportRow(viewModel.name.get(),
-                    viewModel.email.get(),
-                    viewModel.subject.get(),
+            ExportRow row = new ExportRow(viewModel.name.getValue(),
+                    viewModel.email.getValue(),
+                    viewModel.feedbackType.getValue(),
                     systemConf,
                     feedback,
-                    viewModel.message.get());
+                    viewModel.message.getValue());
 
 
             ProgressDialog progress = new ProgressDialog(this);

@@ -58,12 +58,12 @@ public class LoginActivity_v2 extends AppCompatActivity {
 
 
         final LoginModel loginModel = new LoginModel(storedSecret);
-        binding.setViewModel(loginModel);
+        binding.setLoginModel(loginModel);
 
         TextWatcher tw = new TextWatcher() {
             public void afterTextChanged(Editable s) {
                 if (s.length() >= 6) {
-                    if (preferences.getString(App.passwordPrefKey, "").equals(loginModel.password.get())) {
+                    if (preferences.getString(App.passwordPrefKey, "").equals(loginModel.currentPassword.getValue())) {
                         openMainActivity();
                     }
                 }
@@ -77,15 +77,15 @@ public class LoginActivity_v2 extends AppCompatActivity {
         };
 
         if (preferences.getBoolean(getString(R.string.key_security_fast_enter), true)) {
-            binding.passwordEdit.addTextChangedListener(tw);
+            binding.emailInput.addTextChangedListener(tw);
         }
 
-        binding.createButton.setOnClickListener(new View.OnClickListener() {
+        binding.registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (loginModel.validate(getResources())) {
                     preferences.edit().putBoolean(App.storedSecret, true).apply();
-                    preferences.edit().putString(App.passwordPrefKey, loginModel.newPassword.get()).apply();
+                    preferences.edit().putString(App.passwordPrefKey, loginModel.password.getValue()).apply();
                     openMainActivity();
                 }
             }
@@ -94,16 +94,16 @@ public class LoginActivity_v2 extends AppCompatActivity {
         binding.loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (preferences.getString(App.passwordPrefKey, "").equals(loginModel.password.get())) {
+                if (preferences.getString(App.passwordPrefKey, "").equals(loginModel.currentPassword.getValue())) {
                     openMainActivity();
                 } else {
-                    loginModel.passwordError.set(getResources().getString(R.string.password_not_correct));
+                    loginModel.currentPasswordError.setValue(getResources().getString(R.string.password_not_correct));
                 }
             }
         });
 
         if (fingerprint) {
-            binding.passwordEdit.clearFocus();
+            binding.emailInput.clearFocus();
             showBiometricPrompt();
             toggleKeyboard(0);
         }
@@ -116,7 +116,7 @@ public class LoginActivity_v2 extends AppCompatActivity {
             fragmentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    binding.passwordEdit.requestFocus();
+                    binding.emailInput.requestFocus();
                     Toast.makeText(fragmentActivity, R.string.login_Authentication_canceled, Toast.LENGTH_SHORT).show();
                 }
             });
@@ -151,9 +151,9 @@ public class LoginActivity_v2 extends AppCompatActivity {
         });
 
         BiometricPrompt.PromptInfo.Builder promptInfoBuilder = new BiometricPrompt.PromptInfo.Builder();
-        promptInfoBuilder.c(getString(R.string.login_authentication));
-        promptInfoBuilder.a(getString(R.string.login_finger_subtitle));
-        promptInfoBuilder.b(getString(R.string.cancel));
+        promptInfoBuilder.setTitle(getString(R.string.login_authentication));
+        promptInfoBuilder.setSubtitle(getString(R.string.login_finger_subtitle));
+        promptInfoBuilder.setNegativeButtonText(getString(R.string.cancel));
 
         biometricPrompt.authenticate(promptInfoBuilder.build());
     }

@@ -19,7 +19,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.appcompat.widget.SearchView;
 import androidx.databinding.DataBindingUtil;
-import androidx.databinding.l;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.melridor.manager.App;
@@ -137,7 +136,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_main, menu);
 
-        SearchView searchView = (SearchView) a.f.m.g.a(menu.findItem(R.id.action_search));
+        SearchView searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
         searchView.setOnQueryTextListener(this);
 
         // The store entry is shown only while the subscription type is NO.
@@ -217,11 +216,11 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                     binding.recyclerView.scrollToPosition(0);
 
                     if (entriesAll != null && entriesAll.size() > 0) {
-                        presenter.emptyVisibility = new l(View.GONE);
-                        presenter.contentVisibility = new l(View.VISIBLE);
+                        presenter.emptyVisibility.set(View.GONE);
+                        presenter.contentVisibility.set(View.VISIBLE);
                     } else {
-                        presenter.emptyVisibility = new l(View.VISIBLE);
-                        presenter.contentVisibility = new l(View.GONE);
+                        presenter.emptyVisibility.set(View.VISIBLE);
+                        presenter.contentVisibility.set(View.GONE);
                     }
 
                     return true;
@@ -259,7 +258,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
 
 
     /**
-     * Matches on the title when isTitle is true, otherwise on the website. Encrypted fields are
+     * Matches on the title when isTitle is true, otherwise on the type. Encrypted fields are
      * decrypted with the master password for every entry on every call. An empty query is
      * contained in every string, so "" returns all entries.
      */
@@ -271,7 +270,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         for (Entries item : entries) {
             lowerCaseTitle = (isTitle)
                     ? ((item.isEncrypted()) ? EntryCrypto.decryptWithMasterPassword(item.getDataTitle()) : item.getDataTitle()).toLowerCase()
-                    : ((item.isEncrypted()) ? EntryCrypto.decryptWithMasterPassword(item.getDataWebsite()) : item.getDataWebsite()).toLowerCase();
+                    : ((item.isEncrypted()) ? EntryCrypto.decryptWithMasterPassword(item.getDataType()) : item.getDataType()).toLowerCase();
 
             if (lowerCaseTitle.contains(lowerCaseQuery)) {
                 entriesAll.add(item);

@@ -206,34 +206,34 @@ public class SettingsActivity extends AppCompatActivity {
 
             if (requestCode == importRequestCode && resultCode == Activity.RESULT_OK) {
                 AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity(), R.style.AppTheme_Dialog);
-                builder1.b(getString(R.string.pref_database_title_import));
-                builder1.a(getString(R.string.delete_all_records));
-                builder1.b(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                builder1.setTitle(getString(R.string.pref_database_title_import));
+                builder1.setMessage(getString(R.string.delete_all_records));
+                builder1.setNeutralButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
                 });
-                builder1.c(getString(R.string.yes), new DialogInterface.OnClickListener() {
+                builder1.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                         importDatabase(intent, true);
                     }
                 });
-                builder1.a(getString(R.string.no), new DialogInterface.OnClickListener() {
+                builder1.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                         importDatabase(intent, false);
                     }
                 });
-                builder1.c();
+                builder1.show();
 
             } else if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
                 String filename = getFileName(intent.getData());
                 if (filename.contains(".pws")) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AppTheme_Dialog);
-                    builder.b(getString(R.string.restore_database));
-                    builder.a(getString(R.string.restore_action_message));
-                    builder.c(getString(R.string.dialog_button_continue), new DialogInterface.OnClickListener() {
+                    builder.setTitle(getString(R.string.restore_database));
+                    builder.setMessage(getString(R.string.restore_action_message));
+                    builder.setPositiveButton(getString(R.string.dialog_button_continue), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             try {
@@ -250,8 +250,8 @@ public class SettingsActivity extends AppCompatActivity {
                             }
                         }
                     });
-                    builder.a(getString(R.string.dialog_button_cancel), null);
-                    builder.c();
+                    builder.setNegativeButton(getString(R.string.dialog_button_cancel), null);
+                    builder.show();
                 } else
                     Toast.makeText(getActivity(), getString(R.string.import_failed), Toast.LENGTH_LONG).show();
             }
@@ -296,9 +296,9 @@ public class SettingsActivity extends AppCompatActivity {
                 @Override
                 public boolean onPreferenceClick(final Preference preference) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AppTheme_Dialog);
-                    builder.b(getString(R.string.change_master_password_title));
-                    builder.a(getString(R.string.change_master_password_msg));
-                    builder.c(getString(R.string.dialog_button_continue), new DialogInterface.OnClickListener() {
+                    builder.setTitle(getString(R.string.change_master_password_title));
+                    builder.setMessage(getString(R.string.change_master_password_msg));
+                    builder.setPositiveButton(getString(R.string.dialog_button_continue), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
 
@@ -306,8 +306,8 @@ public class SettingsActivity extends AppCompatActivity {
                             startActivity(intent1);
                         }
                     });
-                    builder.a(getString(R.string.dialog_button_cancel), null);
-                    builder.c();
+                    builder.setNegativeButton(getString(R.string.dialog_button_cancel), null);
+                    builder.show();
                     return true;
                 }
             });
@@ -334,15 +334,15 @@ public class SettingsActivity extends AppCompatActivity {
                         returnToLogin();
                     } else {
                         AlertDialog.Builder builder2 = new AlertDialog.Builder(getActivity(), R.style.AppTheme_Dialog);
-                        builder2.b(getString(R.string.import_error));
-                        builder2.a(getString(R.string.import_error_message));
-                        builder2.c(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                        builder2.setTitle(getString(R.string.import_error));
+                        builder2.setMessage(getString(R.string.import_error_message));
+                        builder2.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.dismiss();
                             }
                         });
-                        builder2.c();
+                        builder2.show();
                     }
                 }
             });
@@ -461,8 +461,8 @@ public class SettingsActivity extends AppCompatActivity {
                 finish();
             }
         });
-        getSupportActionBar().f(true);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         getFragmentManager().beginTransaction()
                 .replace(R.id.container, new SettingsFragment())

@@ -47,7 +47,7 @@ public class StoreActivity extends AppCompatActivity  {
             return;
         }
         if (v.getId() == R.id.id_button_activity_upgrade_now) {
-            billingProcessor.a(this, "onetimepurchase");
+            billingProcessor.purchase(this, "onetimepurchase");
         }
     }
 
@@ -70,8 +70,8 @@ public class StoreActivity extends AppCompatActivity  {
         toolbar.setTitle("Upgrade to Pro");
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().d(true);
-        getSupportActionBar().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -112,16 +112,16 @@ public class StoreActivity extends AppCompatActivity  {
             }
 
             @Override
-            public void b() {
+            public void onPurchaseHistoryRestored() {
                 StoreActivity.this.showMessage("Purchase History Restored", false);
 
-                Iterator iterator = StoreActivity.this.billingProcessor.d().iterator();
+                Iterator iterator = StoreActivity.this.billingProcessor.listOwnedProducts().iterator();
                 while (iterator.hasNext()) {
                     String listingId = (String) iterator.next();
                     Log.d("iabv3", "Owned Managed Product: " + listingId);
                 }
 
-                iterator = StoreActivity.this.billingProcessor.e().iterator();
+                iterator = StoreActivity.this.billingProcessor.listOwnedSubscriptions().iterator();
                 while (iterator.hasNext()) {
                     String listingId = (String) iterator.next();
                     Log.d("iabv3", "Owned Subscription: " + listingId);
@@ -134,11 +134,11 @@ public class StoreActivity extends AppCompatActivity  {
             }
 
             @Override
-            public void a() {
+            public void onBillingInitialized() {
                 StoreActivity.this.billingReady = true;
-                SkuDetails listing = StoreActivity.this.billingProcessor.a("onetimepurchase");
+                SkuDetails listing = StoreActivity.this.billingProcessor.getPurchaseListingDetails("onetimepurchase");
                 if (listing != null) {
-                    StoreActivity.this.upgradeButton.setText("UPGRADE NOW @ " + listing.p);
+                    StoreActivity.this.upgradeButton.setText("UPGRADE NOW @ " + listing.priceText);
                 }
             }
         });
@@ -148,7 +148,7 @@ public class StoreActivity extends AppCompatActivity  {
     @Override
     public void onDestroy() {
         if (this.billingProcessor != null) {
-            this.billingProcessor.g();
+            this.billingProcessor.release();
         }
         super.onDestroy();
     }
@@ -160,8 +160,8 @@ public class StoreActivity extends AppCompatActivity  {
 
     private void showMessage(String message, final boolean finish) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(message);
-        builder.a("Close", new DialogInterface.OnClickListener() {
+        builder.setMessage(message);
+        builder.setNegativeButton("Close", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
                 if (finish) {
@@ -170,7 +170,7 @@ public class StoreActivity extends AppCompatActivity  {
 
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     public String getBillingErrorMessage(int errorCode) {

@@ -1,0 +1,6 @@
+package com.melridor.manager;
+
+/** Whether the user has bought the PRO upgrade. */
+public enum SubscriptionType {
+    NO, PRO
+}
