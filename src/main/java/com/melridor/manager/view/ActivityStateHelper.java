@@ -1,12 +1,10 @@
 package com.melridor.manager.view;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Bundle;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -20,39 +18,6 @@ public class ActivityStateHelper {
         @Override
         public void onReceive(Context context, Intent intent) {
             activity.finish();
-        }
-    };
-
-    private final Application.ActivityLifecycleCallbacks destroyWatcher = new Application.ActivityLifecycleCallbacks() {
-        @Override
-        public void onActivityDestroyed(Activity a) {
-            if (a == activity) {
-                unregister();
-            }
-        }
-
-        @Override
-        public void onActivityCreated(Activity a, Bundle savedInstanceState) {
-        }
-
-        @Override
-        public void onActivityStarted(Activity a) {
-        }
-
-        @Override
-        public void onActivityResumed(Activity a) {
-        }
-
-        @Override
-        public void onActivityPaused(Activity a) {
-        }
-
-        @Override
-        public void onActivityStopped(Activity a) {
-        }
-
-        @Override
-        public void onActivitySaveInstanceState(Activity a, Bundle outState) {
         }
     };
 
@@ -71,16 +36,7 @@ public class ActivityStateHelper {
     private void register() {
         if (!registered) {
             LocalBroadcastManager.getInstance(activity).registerReceiver(dieReceiver, new IntentFilter("die"));
-            activity.getApplication().registerActivityLifecycleCallbacks(destroyWatcher);
             registered = true;
-        }
-    }
-
-    private void unregister() {
-        if (registered) {
-            LocalBroadcastManager.getInstance(activity).unregisterReceiver(dieReceiver);
-            activity.getApplication().unregisterActivityLifecycleCallbacks(destroyWatcher);
-            registered = false;
         }
     }
 }
