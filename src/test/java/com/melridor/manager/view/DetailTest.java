@@ -1,0 +1,328 @@
+package com.melridor.manager.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.text.method.PasswordTransformationMethod;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.melridor.manager.R;
+import com.melridor.manager.dbhelper.EntryOpenDatabaseHelper;
+import com.melridor.manager.util.ColorUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class DetailTest {
+    private Application app;
+    private Intent mainIntent;
+
+    @Before
+    public void createMasterPassword() {
+        app = RuntimeEnvironment.getApplication();
+        OpenHelperManager.setHelper(null); // the static helper outlives a test; each test has a new database
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        LoginActivity_v2 login = Robolectric.buildActivity(LoginActivity_v2.class).setup().get();
+        login.binding.passwordInput.setText("secret12");
+        login.binding.confirmInput.setText("secret12");
+        login.binding.registerButton.performClick();
+        mainIntent = shadowOf(login).getNextStartedActivity();
+    }
+
+    private <T extends Activity> T start(Class<T> cls, Intent intent) {
+        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    private Intent next(Activity activity) {
+        ShadowLooper.idleMainLooper();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static <T extends View> List<T> find(View v, Class<T> cls, List<T> out) {
+        if (cls.isInstance(v)) out.add(cls.cast(v));
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) find(((ViewGroup) v).getChildAt(i), cls, out);
+        return out;
+    }
+
+    private static <T extends View> T first(Activity a, Class<T> cls) {
+        return find(a.getWindow().getDecorView(), cls, new ArrayList<T>()).get(0);
+    }
+
+    /** The value TextView shown under a row label such as "Account". */
+    private static TextView valueOf(Activity a, int label) {
+        for (TextView t : find(a.getWindow().getDecorView(), TextView.class, new ArrayList<TextView>()))
+            if (t.getText().toString().equals(a.getString(label)))
+                return (TextView) ((ViewGroup) t.getParent()).getChildAt(1);
+        throw new AssertionError("no label " + a.getString(label));
+    }
+
+    private static String text(Activity a, int label) {
+        return valueOf(a, label).getText().toString();
+    }
+
+    private String clip() {
+        return ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
+    }
+
+    private static int shown(View v) {
+        for (; v instanceof View; v = v.getParent() instanceof View ? (View) v.getParent() : null)
+            if (v.getVisibility() != View.VISIBLE) return View.GONE;
+        return View.VISIBLE;
+    }
+
+    private void save(EditActivity edit) {
+        shadowOf(edit).clickMenuItem(R.id.id_menu_edit_action_save);
+    }
+
+    private EditActivity newEntryForm() {
+        MainActivity main = start(MainActivity.class, mainIntent);
+        first(main, FloatingActionButton.class).performClick();
+        return start(EditActivity.class, next(main));
+    }
+
+    private DetailActivity openDetail() {
+        MainActivity main = start(MainActivity.class, mainIntent);
+        first(main, RecyclerView.class).getChildAt(0).performClick();
+        return start(DetailActivity.class, next(main));
+    }
+
+    private void changePasswords(String pw, String pw2) {
+        DetailActivity detail = openDetail();
+        shadowOf(detail).clickMenuItem(R.id.id_menu_details_edit);
+        EditActivity edit = start(EditActivity.class, next(detail));
+        edit.binding.password.setText(pw);
+        edit.binding.password2.setText(pw2);
+        save(edit);
+    }
+
+    /** Bank entry with every value, an attachment, and two changes of both passwords. */
+    private void makeFullEntry() throws Exception {
+        EditActivity edit = newEntryForm();
+        edit.binding.title.setText("Bank");
+        edit.binding.viewType.setSelection(1);
+        edit.binding.account.setText("ACC-42");
+        edit.binding.username.setText("jane");
+        edit.binding.password.setText("pw-a");
+        edit.binding.password2.setText("pin-a");
+        edit.binding.website.setText("bank.example");
+        edit.binding.description.setText("main account");
+        ShadowLooper.idleMainLooper();
+        edit.binding.addAttachment.performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(203, pick.requestCode);
+        File png = new File(app.getCacheDir(), "a.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        assertEquals(1, edit.binding.fileLayout.getChildCount());
+        save(edit);
+        changePasswords("pw-b", "pin-b");
+        changePasswords("pw-c", "pin-c");
+    }
+
+    private EntryOpenDatabaseHelper db() {
+        return OpenHelperManager.getHelper(app, EntryOpenDatabaseHelper.class);
+    }
+
+    private Dialog clickForDialog(View v) {
+        v.performClick();
+        ShadowLooper.idleMainLooper();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static void confirm(Activity a, int menuItem) {
+        shadowOf(a).clickMenuItem(menuItem);
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void seeEntry() throws Exception {
+        makeFullEntry();
+        DetailActivity d = openDetail();
+        assertEquals("Bank", d.binding.collapsingToolbar.getTitle().toString());
+        int green = app.getColor(R.color.ColorGreen500);
+        assertEquals(green, ((ColorDrawable) d.binding.collapsingToolbar.getBackground()).getColor());
+        assertEquals(ColorUtil.toStatusBarColor(green), d.getWindow().getStatusBarColor());
+        assertEquals("ACC-42", text(d, R.string.label_account));
+        assertEquals("jane", text(d, R.string.label_username));
+        assertEquals("pw-c", text(d, R.string.label_password));
+        assertEquals("pin-c", text(d, R.string.label_password2));
+        assertEquals("bank.example", text(d, R.string.label_website));
+        assertEquals("main account", text(d, R.string.label_description));
+        for (int label : new int[]{R.string.label_account, R.string.label_username, R.string.label_password,
+                R.string.label_password2, R.string.label_website, R.string.label_description})
+            assertEquals(View.VISIBLE, shown(valueOf(d, label)));
+        boolean updated = false;
+        for (TextView t : find(d.getWindow().getDecorView(), TextView.class, new ArrayList<TextView>()))
+            updated |= t.getText().toString().matches("Last updated on \\d+(st|nd|rd|th) \\w{3} \\d{4} .*");
+        assertTrue(updated);
+        assertEquals(129, d.binding.titleView.getInputType());
+        assertTrue(d.binding.titleView.getTransformationMethod() instanceof PasswordTransformationMethod);
+        assertTrue(d.binding.subtitleView.getTransformationMethod() instanceof PasswordTransformationMethod);
+    }
+
+    @Test
+    public void eyeShowsAndHidesPassword() throws Exception {
+        makeFullEntry();
+        DetailActivity d = openDetail();
+        d.findViewById(R.id.image_password_view).performClick();
+        assertFalse(d.binding.titleView.getTransformationMethod() instanceof PasswordTransformationMethod);
+        assertTrue(d.binding.subtitleView.getTransformationMethod() instanceof PasswordTransformationMethod);
+        d.findViewById(R.id.image_password_view).performClick();
+        assertTrue(d.binding.titleView.getTransformationMethod() instanceof PasswordTransformationMethod);
+        d.findViewById(R.id.image_password_view2).performClick();
+        assertFalse(d.binding.subtitleView.getTransformationMethod() instanceof PasswordTransformationMethod);
+    }
+
+    @Test
+    public void copyAndClearClipboardLater() throws Exception {
+        makeFullEntry();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(app.getString(R.string.settings_purchase_list), "onetimepurchase")
+                .putString(app.getString(R.string.key_security_clipboard_clear), "1").commit();
+        DetailActivity d = openDetail();
+        valueOf(d, R.string.label_account).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("ACC-42", clip());
+        TextView snack = d.findViewById(com.google.android.material.R.id.snackbar_text);
+        assertEquals("Copied to Clipboard", snack.getText().toString());
+
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        assertNotNull(alarm);
+        alarms.fireAlarm(alarm);
+        ShadowLooper.idleMainLooper();
+        assertEquals("", clip());
+    }
+
+    @Test
+    public void passwordHistoryListsOldValues() throws Exception {
+        makeFullEntry();
+        DetailActivity d = openDetail();
+        for (int type = 1; type <= 2; type++) {
+            Dialog dialog = clickForDialog(d.findViewById(type == 1 ? R.id.image_password_history : R.id.image_password_history2));
+            RecyclerView list = dialog.findViewById(R.id.listview);
+            assertEquals(2, list.getChildCount());
+            List<String> old = new ArrayList<>();
+            for (int i = 0; i < 2; i++) {
+                View row = list.getChildAt(i);
+                old.add(((TextView) row.findViewById(R.id.oldData)).getText().toString());
+                assertTrue(((TextView) row.findViewById(R.id.updatedOn)).getText().toString()
+                        .matches("Updated on : \\d{2}/\\d{2}/\\d{4}"));
+            }
+            assertTrue(old.contains(type == 1 ? "pw-a" : "pin-a"));
+            assertTrue(old.contains(type == 1 ? "pw-b" : "pin-b"));
+            list.getChildAt(0).findViewById(R.id.imageCopy).performClick();
+            assertEquals(old.get(0), clip());
+            dialog.dismiss();
+        }
+    }
+
+    @Test
+    public void attachmentOpensFullScreen() throws Exception {
+        makeFullEntry();
+        DetailActivity d = openDetail();
+        assertEquals(View.VISIBLE, d.findViewById(R.id.cardImage).getVisibility());
+        ViewGroup photos = d.findViewById(R.id.photo_view);
+        assertEquals(1, photos.getChildCount());
+        Dialog viewer = clickForDialog(photos.getChildAt(0));
+        assertTrue(viewer.isShowing());
+        find(viewer.getWindow().getDecorView(), ImageView.class, new ArrayList<ImageView>()).get(0).performClick();
+        assertFalse(viewer.isShowing());
+    }
+
+    @Test
+    public void menuEditDeleteClearShare() throws Exception {
+        makeFullEntry();
+        DetailActivity d = openDetail();
+        long id = d.entry.getEntryId();
+
+        shadowOf(d).clickMenuItem(R.id.id_menu_details_share);
+        Intent chooser = next(d);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        for (String line : new String[]{"Title : Bank", "Type : Bank Account", "Account : ACC-42", "Username : jane",
+                "Password 1 : pw-c", "Password 2 : pin-c", "Website : bank.example", "Description : main account"})
+            assertTrue(text, text.contains("\n" + line));
+
+        shadowOf(d).clickMenuItem(R.id.id_menu_details_edit);
+        EditActivity edit = start(EditActivity.class, next(d));
+        assertEquals("Bank", edit.binding.title.getText().toString());
+        assertEquals("pw-c", edit.binding.password.getText().toString());
+
+        confirm(d, R.id.id_menu_details_clear);
+        ShadowLooper.idleMainLooper();
+        assertTrue(db().findHistory(id, 1).isEmpty());
+        assertTrue(db().findHistory(id, 2).isEmpty());
+
+        confirm(d, R.id.id_menu_details_delete);
+        assertEquals(MainActivity.class.getName(), next(d).getComponent().getClassName());
+        assertTrue(db().listEntries().isEmpty());
+        assertTrue(db().findAttachments(id).isEmpty());
+    }
+
+    @Test
+    public void emptyValuesHideRowsAndNoHistoryAlerts() throws Exception {
+        EditActivity edit = newEntryForm();
+        edit.binding.title.setText("Mail");
+        edit.binding.account.setText("me@mail.example");
+        edit.binding.password2.setText("pin-x");
+        save(edit);
+        DetailActivity d = openDetail();
+        assertEquals(View.VISIBLE, shown(valueOf(d, R.string.label_account)));
+        assertEquals(View.VISIBLE, shown(valueOf(d, R.string.label_password2)));
+        for (int label : new int[]{R.string.label_username, R.string.label_password,
+                R.string.label_website, R.string.label_description})
+            assertEquals(d.getString(label), View.GONE, shown(valueOf(d, label)));
+        assertEquals(View.GONE, d.findViewById(R.id.cardImage).getVisibility());
+        shadowOf(d).clickMenuItem(R.id.id_menu_details_share);
+        String text = ((Intent) next(d).getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertFalse(text, text.contains("Username") || text.contains("Password 1"));
+
+        Dialog alert = clickForDialog(d.findViewById(R.id.image_password_history2));
+        assertEquals("Password history is not available!",
+                ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
+    }
+}
