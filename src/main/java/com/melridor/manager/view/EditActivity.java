@@ -262,6 +262,7 @@ public class EditActivity extends AppCompatActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
         };
+        binding.title.addTextChangedListener(tw);
 
 
         binding.addAttachment.setOnClickListener(new View.OnClickListener() {
