@@ -1,0 +1,279 @@
+package com.melridor.manager.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.biometric.BiometricPrompt;
+import androidx.biometric.BiometricViewModel;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.melridor.manager.App;
+import com.melridor.manager.R;
+import com.melridor.manager.crypto.EntryCrypto;
+import com.melridor.manager.dbhelper.EntryOpenDatabaseHelper;
+import com.melridor.manager.model.Entries;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MasterPasswordTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+
+    private String str(int id) {
+        return app.getString(id);
+    }
+
+    private static String error(TextInputLayout layout) {
+        return layout.getError() == null ? null : layout.getError().toString();
+    }
+
+    /** Asserts the activity started cls and returns that intent. */
+    private static Intent started(Activity from, Class<?> cls) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    private LoginActivity_v2 launch(String stored) {
+        if (stored != null) {
+            prefs.edit().putBoolean(App.storedSecret, true).putString(App.passwordPrefKey, stored).commit();
+        }
+        return Robolectric.buildActivity(LoginActivity_v2.class).setup().get();
+    }
+
+    @Test
+    public void createMasterPasswordOnFirstStart() {
+        LoginActivity_v2 login = launch(null);
+        assertTrue(login.binding.passwordInput.isShown());
+        assertFalse(login.binding.emailInput.isShown());
+
+        login.binding.registerButton.performClick();
+        assertEquals(str(R.string.empty_pass), error(login.binding.passwordLayout));
+        assertEquals(str(R.string.empty_pass_conf), error(login.binding.confirmLayout));
+
+        login.binding.passwordInput.setText("abc12");
+        login.binding.confirmInput.setText("abc12");
+        login.binding.registerButton.performClick();
+        assertEquals(str(R.string.password_is_too_short), error(login.binding.passwordLayout));
+
+        login.binding.passwordInput.setText("secret1");
+        login.binding.confirmInput.setText("secret2");
+        login.binding.registerButton.performClick();
+        assertNull(error(login.binding.passwordLayout));
+        assertEquals(str(R.string.passwords_not_matching), error(login.binding.confirmLayout));
+        assertFalse(prefs.getBoolean(App.storedSecret, false));
+        assertNull(shadowOf(login).getNextStartedActivity());
+
+        login.binding.confirmInput.setText("secret1");
+        login.binding.registerButton.performClick();
+        assertTrue(prefs.getBoolean(App.storedSecret, false));
+        assertEquals("secret1", App.getPasswordSetting());
+        started(login, MainActivity.class);
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void unlockWithButtonAndWithFastEnter() {
+        prefs.edit().putBoolean(str(R.string.key_security_fast_enter), false).commit();
+        LoginActivity_v2 login = launch("secret1");
+        assertTrue(login.binding.emailInput.isShown());
+        assertFalse(login.binding.passwordInput.isShown());
+
+        login.binding.emailInput.setText("secret");
+        login.binding.loginButton.performClick();
+        assertEquals(str(R.string.password_not_correct), error(login.binding.emailLayout));
+        login.binding.emailInput.setText("secret1");
+        assertNull(shadowOf(login).getNextStartedActivity());
+        login.binding.loginButton.performClick();
+        started(login, MainActivity.class);
+
+        prefs.edit().remove(str(R.string.key_security_fast_enter)).commit();
+        LoginActivity_v2 fast = launch("secret1");
+        fast.binding.emailInput.setText("secret");
+        assertNull(shadowOf(fast).getNextStartedActivity());
+        fast.binding.emailInput.setText("secret1");
+        started(fast, MainActivity.class);
+    }
+
+    @Test
+    public void fingerprintPromptOpensListOrCancels() throws Exception {
+        prefs.edit().putBoolean(str(R.string.key_security_fingerprint), true).commit();
+        LoginActivity_v2 login = launch("secret1");
+        ShadowLooper.idleMainLooper();
+
+        // The prompt keeps the app's callback in its view model; Robolectric has no sensor to call it.
+        BiometricViewModel model = new ViewModelProvider(login).get(BiometricViewModel.class);
+        Method title = BiometricViewModel.class.getDeclaredMethod("getTitle");
+        Method negative = BiometricViewModel.class.getDeclaredMethod("getNegativeButtonText");
+        Method client = BiometricViewModel.class.getDeclaredMethod("getClientCallback");
+        title.setAccessible(true);
+        negative.setAccessible(true);
+        client.setAccessible(true);
+        assertEquals(str(R.string.login_authentication), String.valueOf(title.invoke(model)));
+        assertEquals(str(R.string.cancel), String.valueOf(negative.invoke(model)));
+        BiometricPrompt.AuthenticationCallback callback = (BiometricPrompt.AuthenticationCallback) client.invoke(model);
+
+        callback.onAuthenticationError(13, "Cancel");
+        ShadowLooper.idleMainLooper();
+        assertEquals(str(R.string.login_Authentication_canceled), ShadowToast.getTextOfLatestToast());
+        assertTrue(login.binding.emailInput.hasFocus());
+        assertNull(shadowOf(login).getNextStartedActivity());
+
+        callback.onAuthenticationSucceeded(null);
+        ShadowLooper.idleMainLooper();
+        started(login, MainActivity.class);
+    }
+
+    @Test
+    public void changeMasterPasswordReencryptsEntries() {
+        LoginActivity_v2 login = launch("oldpass1");
+        login.binding.emailInput.setText("oldpass1");
+        MainActivity list = Robolectric.buildActivity(MainActivity.class, started(login, MainActivity.class)).setup().get();
+
+        // New entry through the list's add button and the edit form.
+        findFab(list.findViewById(android.R.id.content)).performClick();
+        EditActivity edit = Robolectric.buildActivity(EditActivity.class, started(list, EditActivity.class)).setup().get();
+        edit.binding.title.setText("Bank");
+        edit.binding.username.setText("ann");
+        edit.binding.password.setText("pin-1234");
+        edit.binding.website.setText("bank.example");
+        edit.binding.viewType.setSelection(1);
+        ShadowLooper.idleMainLooper();
+        shadowOf(edit).clickMenuItem(R.id.id_menu_edit_action_save);
+        started(edit, MainActivity.class);
+        assertEquals("Bank", EntryCrypto.decryptWithPassword(entries().get(0).getDataTitle(), "oldpass1"));
+
+        shadowOf(list).clickMenuItem(R.id.action_settings);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, started(list, SettingsActivity.class)).setup().get();
+        PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.container);
+        Preference change = fragment.findPreference(str(R.string.key_security_change_master_password));
+        change.getOnPreferenceClickListener().onPreferenceClick(change);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        ChangePassword screen = Robolectric.buildActivity(ChangePassword.class, started(settings, ChangePassword.class)).setup().get();
+
+        screen.oldPasswordInput.setText("oldpass1");
+        screen.newPasswordInput.setText("newpass1");
+        screen.confirmPasswordInput.setText("newpass1");
+        screen.actionButton.performClick();
+        assertEquals(str(R.string.password_updated), ShadowToast.getTextOfLatestToast());
+        started(screen, MainActivity.class);
+        assertEquals("newpass1", App.getPasswordSetting());
+
+        Entries entry = entries().get(0);
+        assertEquals("Bank", EntryCrypto.decryptWithPassword(entry.getDataTitle(), "newpass1"));
+        assertEquals("ann", EntryCrypto.decryptWithMasterPassword(entry.getDataUsername()));
+        assertEquals("pin-1234", EntryCrypto.decryptWithMasterPassword(entry.getDataPassword()));
+        assertEquals("bank.example", EntryCrypto.decryptWithMasterPassword(entry.getDataWebsite()));
+        assertEquals("", EntryCrypto.decryptWithMasterPassword(entry.getDataAccount()));
+        assertEquals("Bank Account", EntryCrypto.decryptWithMasterPassword(entry.getDataType()));
+    }
+
+    @Test
+    public void changePasswordRejectsBadInput() {
+        prefs.edit().putString(App.passwordPrefKey, "oldpass1").commit();
+        ChangePassword screen = Robolectric.buildActivity(ChangePassword.class).setup().get();
+        screen.actionButton.performClick();
+        assertEquals(str(R.string.empty_pass), error(screen.oldPasswordLayout));
+        assertEquals(str(R.string.empty_pass), error(screen.newPasswordLayout));
+        assertEquals(str(R.string.empty_pass_conf), error(screen.confirmPasswordLayout));
+
+        screen.oldPasswordInput.setText("oldpass1");
+        screen.newPasswordInput.setText("abc");
+        screen.confirmPasswordInput.setText("abc");
+        screen.actionButton.performClick();
+        assertEquals(str(R.string.password_is_too_short), error(screen.newPasswordLayout));
+
+        screen.newPasswordInput.setText("newpass1");
+        screen.confirmPasswordInput.setText("newpass2");
+        screen.actionButton.performClick();
+        assertEquals(str(R.string.passwords_not_matching), error(screen.confirmPasswordLayout));
+
+        screen.oldPasswordInput.setText("wrongold");
+        screen.confirmPasswordInput.setText("newpass1");
+        screen.actionButton.performClick();
+        assertEquals(str(R.string.old_password_not_correct), error(screen.oldPasswordLayout));
+        assertEquals("oldpass1", App.getPasswordSetting());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void screenOffAndDoubleBackLockTheApp() {
+        prefs.edit().putBoolean(str(R.string.key_security_auto_exit), false).commit();
+        MainActivity list = Robolectric.buildActivity(MainActivity.class).setup().get();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(list).getNextStartedActivity());
+
+        prefs.edit().remove(str(R.string.key_security_auto_exit)).commit();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        ShadowLooper.idleMainLooper();
+        Intent login = started(list, LoginActivity_v2.class);
+        assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertTrue(list.isFinishing());
+
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        again.onBackPressed();
+        assertEquals(str(R.string.toast_tap_again_to_exit), ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        again.onBackPressed();
+        assertNull(shadowOf(again).getNextStartedActivity());
+        again.onBackPressed();
+        Intent logout = started(again, LogoutActivity.class);
+        assertTrue((logout.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertTrue(again.isFinishing());
+    }
+
+    private List<Entries> entries() {
+        EntryOpenDatabaseHelper helper = OpenHelperManager.getHelper(app, EntryOpenDatabaseHelper.class);
+        List<Entries> list = helper.listEntries();
+        OpenHelperManager.releaseHelper();
+        assertEquals(1, list.size());
+        return list;
+    }
+
+    private static View findFab(View view) {
+        if (view instanceof com.google.android.material.floatingactionbutton.FloatingActionButton) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findFab(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
