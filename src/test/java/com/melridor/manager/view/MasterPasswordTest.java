@@ -11,17 +11,14 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.biometric.BiometricPrompt;
-import androidx.biometric.BiometricViewModel;
-import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
@@ -36,11 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.List;
 
@@ -130,28 +127,22 @@ public class MasterPasswordTest {
         prefs.edit().putBoolean(str(R.string.key_security_fingerprint), true).commit();
         LoginActivity_v2 login = launch("secret1");
         ShadowLooper.idleMainLooper();
+        android.hardware.biometrics.BiometricPrompt prompt = ShadowBiometricPrompt.getCurrentPrompt();
+        assertEquals(str(R.string.login_authentication), prompt.getTitle().toString());
+        assertEquals(str(R.string.login_finger_subtitle), prompt.getSubtitle().toString());
+        assertEquals(str(R.string.cancel), prompt.getNegativeButtonText().toString());
 
-        // The prompt keeps the app's callback in its view model; Robolectric has no sensor to call it.
-        BiometricViewModel model = new ViewModelProvider(login).get(BiometricViewModel.class);
-        Method title = BiometricViewModel.class.getDeclaredMethod("getTitle");
-        Method negative = BiometricViewModel.class.getDeclaredMethod("getNegativeButtonText");
-        Method client = BiometricViewModel.class.getDeclaredMethod("getClientCallback");
-        title.setAccessible(true);
-        negative.setAccessible(true);
-        client.setAccessible(true);
-        assertEquals(str(R.string.login_authentication), String.valueOf(title.invoke(model)));
-        assertEquals(str(R.string.cancel), String.valueOf(negative.invoke(model)));
-        BiometricPrompt.AuthenticationCallback callback = (BiometricPrompt.AuthenticationCallback) client.invoke(model);
-
-        callback.onAuthenticationError(13, "Cancel");
-        ShadowLooper.idleMainLooper();
+        ShadowBiometricPrompt.authenticateCurrentSessionWithError(13, "Cancel");
+        awaitCallback();
         assertEquals(str(R.string.login_Authentication_canceled), ShadowToast.getTextOfLatestToast());
         assertTrue(login.binding.emailInput.hasFocus());
         assertNull(shadowOf(login).getNextStartedActivity());
 
-        callback.onAuthenticationSucceeded(null);
+        LoginActivity_v2 again = launch("secret1");
         ShadowLooper.idleMainLooper();
-        started(login, MainActivity.class);
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        awaitCallback();
+        started(again, MainActivity.class);
     }
 
     @Test
@@ -252,6 +243,14 @@ public class MasterPasswordTest {
         Intent logout = started(again, LogoutActivity.class);
         assertTrue((logout.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(again.isFinishing());
+    }
+
+    /** The app's prompt callback runs on its own executor thread. */
+    private static void awaitCallback() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     private List<Entries> entries() {
