@@ -66,12 +66,12 @@ public abstract class SortedListAdapter<T extends SortedListAdapter.Item> extend
 
             @Override
             public boolean areContentsTheSame(T oldItem, T newItem) {
-                return areContentsTheSame(oldItem, newItem);
+                return SortedListAdapter.this.areContentsTheSame(oldItem, newItem);
             }
 
             @Override
             public boolean areItemsTheSame(T l, T r) {
-                return areItemsTheSame(l, r);
+                return SortedListAdapter.this.areItemsTheSame(l, r);
             }
 
         });
