@@ -290,6 +290,12 @@ public class SettingsActivity extends AppCompatActivity {
             }
         }
 
+        @Override
+        public void onDestroy() {
+            super.onDestroy();
+            OpenHelperManager.releaseHelper();
+        }
+
         private void setupChangePasswordPreference() {
             Preference changePass = findPreference(getString(R.string.key_security_change_master_password));
             changePass.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -317,7 +323,6 @@ public class SettingsActivity extends AppCompatActivity {
             final CsvImportExportTask exportTask = new CsvImportExportTask(null, getActivity(), databaseHelper, true, false, new CsvImportExportTask.OnResultListener() {
                 @Override
                 public void onResult(String result) {
-                    OpenHelperManager.releaseHelper();
                     Toast.makeText(getActivity(), R.string.export_success, Toast.LENGTH_LONG).show();
                 }
             });
