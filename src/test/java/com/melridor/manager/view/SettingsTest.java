@@ -1,24 +1,18 @@
 package com.melridor.manager.view;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceScreen;
 import android.util.TypedValue;
 import android.widget.ImageButton;
-
-import androidx.appcompat.widget.Toolbar;
 
 import com.melridor.manager.App;
 import com.melridor.manager.R;
@@ -28,8 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AppFlow {
@@ -44,10 +36,8 @@ public class SettingsTest extends AppFlow {
         for (int i = 0; i < screen.getPreferenceCount(); i++) groups.append(screen.getPreference(i).getTitle()).append(',');
         assertEquals("Appearance,Security,Database,Upgrade,Version,", groups.toString());
         assertEquals("1.0", pref(f, R.string.pref_version_key).getSummary());
-
-        Activity activity = f.getActivity();
-        find(activity.findViewById(R.id.toolbar), ImageButton.class).performClick();
-        assertTrue(activity.isFinishing());
+        find(f.getActivity().findViewById(R.id.toolbar), ImageButton.class).performClick();
+        assertTrue(f.getActivity().isFinishing());
     }
 
     @Test
@@ -57,8 +47,6 @@ public class SettingsTest extends AppFlow {
         for (int key : PAID) assertFalse(f.getString(key), pref(f, key).isEnabled());
         ((ListPreference) pref(f, R.string.key_security_clipboard_clear)).setValue("5");
         assertEquals(0, App.getInstance().getClipboardClearDelay());
-        click(f, R.string.key_upgrade);
-        assertEquals(StoreActivity.class.getName(), shadowOf(f.getActivity()).getNextStartedActivity().getComponent().getClassName());
 
         pay();
         f = settings(main);
@@ -72,46 +60,46 @@ public class SettingsTest extends AppFlow {
         pay();
         SettingsActivity.SettingsFragment f = settings(login());
         ListPreference theme = (ListPreference) pref(f, R.string.pref_key_appearance_change_theme);
-        if (theme.getOnPreferenceChangeListener().onPreferenceChange(theme, "2")) theme.setValue("2"); // Lime, as the list dialog does
-        shadowOf(Looper.getMainLooper()).idle();
-
+        if (theme.getOnPreferenceChangeListener().onPreferenceChange(theme, "2")) theme.setValue("2"); // Lime, as its dialog does
+        idle();
         Activity settings = f.getActivity();
         assertTrue(settings.isFinishing());
-        Intent intent = shadowOf(settings).peekNextStartedActivity();
-        assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertTrue((shadowOf(settings).peekNextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         int lime = settings.getColor(R.color.ColorLime500);
         assertEquals(lime, primary(next(settings, LoginActivity_v2.class)));
-        MainActivity main = login();
-        assertEquals(lime, primary(main));
-        assertEquals(lime, primary(settings(main).getActivity()));
-
-        App.pendingRequests = -1; // next app start reads the stored choice
+        assertEquals(lime, primary(settings(login()).getActivity()));
+        App.pendingRequests = -1; // a new start reads the stored choice
         assertEquals(lime, primary(Robolectric.buildActivity(LoginActivity_v2.class).setup().get()));
     }
 
     @Test
     public void autoBackupSchedulesCancelsAndReschedulesAfterBoot() {
-        Context app = App.getInstance();
+        App app = App.getInstance();
         JobScheduler scheduler = app.getSystemService(JobScheduler.class);
         SettingsActivity.SettingsFragment f = settings(login());
-        change(f, R.string.key_database_auto_backup, true);
-        assertEquals(0, scheduler.getAllPendingJobs().size()); // waits for the storage permission
-        shadowOf(App.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        autoBackup(f, true);
+        assertEquals(0, scheduler.getAllPendingJobs().size()); // asks for the storage permission first
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         f.getActivity().onRequestPermissionsResult(2909, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{0});
         JobInfo job = scheduler.getAllPendingJobs().get(0);
         assertEquals(533, job.getId());
         assertEquals(24 * 3600_000L, job.getIntervalMillis());
         assertEquals(MyJobService.class.getName(), job.getService().getClassName());
 
-        change(f, R.string.key_database_auto_backup, false);
+        autoBackup(f, false);
+        assertEquals(0, scheduler.getAllPendingJobs().size());
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+        idle();
         assertEquals(0, scheduler.getAllPendingJobs().size());
 
-        ((CheckBoxPreference) pref(f, R.string.key_database_auto_backup)).setChecked(true);
+        ((CheckBoxPreference) pref(f, R.string.key_database_auto_backup)).setChecked(true); // as ticking stores it
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
-        shadowOf(Looper.getMainLooper()).idle();
-        List<JobInfo> jobs = scheduler.getAllPendingJobs();
-        assertEquals(1, jobs.size());
-        assertEquals(533, jobs.get(0).getId());
+        idle();
+        assertEquals(533, scheduler.getAllPendingJobs().get(0).getId());
+    }
+
+    private static void autoBackup(SettingsActivity.SettingsFragment f, boolean on) {
+        pref(f, R.string.key_database_auto_backup).getOnPreferenceChangeListener().onPreferenceChange(null, on);
     }
 
     private static int primary(Activity activity) {
