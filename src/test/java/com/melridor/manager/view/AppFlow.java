@@ -1,29 +1,45 @@
 package com.melridor.manager.view;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.Preference;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.textfield.TextInputLayout;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.melridor.manager.App;
 import com.melridor.manager.R;
+import com.melridor.manager.dbhelper.EntryOpenDatabaseHelper;
+import com.melridor.manager.model.Entries;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** Drives the app as a user does: launcher, list, entry form, settings. */
@@ -49,12 +65,28 @@ abstract class AppFlow {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        if (!intent.getComponent().getClassName().equals(type.getName())) throw new AssertionError(intent);
+    /** The data binding of a screen, also where the activity keeps it private. */
+    @SuppressWarnings("unchecked")
+    static <T> T binding(Activity activity) {
+        return (T) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0).getTag();
+    }
+
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
         screens.put(screen.get(), screen);
+        idle();
         return screen.get();
+    }
+
+    /** Asserts the activity started type and returns that intent. */
+    static Intent started(Activity from, Class<?> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        return start(type, started(from, type));
     }
 
     /** Leaves a screen with back, up to its destruction. */
@@ -77,6 +109,28 @@ abstract class AppFlow {
         return next(login, MainActivity.class);
     }
 
+    /** Opens the entry form with the list's add button. */
+    static EditActivity form(MainActivity main) {
+        find(main.getWindow().getDecorView(), FloatingActionButton.class).performClick();
+        return next(main, EditActivity.class);
+    }
+
+    /** Fills the form's fields (null keeps a field as it is) and picks the type. */
+    static EditActivity fill(EditActivity edit, String title, String type, String description) {
+        if (title != null) edit.binding.title.setText(title);
+        if (description != null) edit.binding.description.setText(description);
+        if (type != null) {
+            edit.binding.viewType.setSelection(((ArrayAdapter<String>) edit.binding.viewType.getAdapter()).getPosition(type));
+            idle();
+        }
+        return edit;
+    }
+
+    static MainActivity save(EditActivity edit) {
+        shadowOf(edit).clickMenuItem(R.id.id_menu_edit_action_save);
+        return next(edit, MainActivity.class);
+    }
+
     /** Types title, account, username, password and password 2 into the entry form and saves. */
     static MainActivity save(EditActivity edit, String... v) {
         edit.binding.title.setText(v[0]);
@@ -86,13 +140,50 @@ abstract class AppFlow {
         edit.binding.password2.setText(v[4]);
         edit.binding.website.setText("w." + v[0]);
         edit.binding.description.setText("d " + v[0]);
-        shadowOf(edit).clickMenuItem(R.id.id_menu_edit_action_save);
-        return next(edit, MainActivity.class);
+        return save(edit);
     }
 
     static MainActivity add(MainActivity main, String... v) {
-        find(main.getWindow().getDecorView(), FloatingActionButton.class).performClick();
-        return save(next(main, EditActivity.class), v);
+        return save(form(main), v);
+    }
+
+    /** A small picture in the cache folder, as a picker hands it back. */
+    static Uri png(Context context) throws IOException {
+        File file = new File(context.getCacheDir(), "pic.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    /** Answers the picker the activity started last with the image. */
+    static void answerPicker(Activity activity, int requestCode, Uri image) {
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(requestCode, started.requestCode);
+        assertEquals(Intent.ACTION_GET_CONTENT, started.intent.getAction());
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(image));
+    }
+
+    static void answer(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        idle();
+    }
+
+    /** The error of the text field layout around a view. */
+    static String error(View v) {
+        while (!(v instanceof TextInputLayout)) v = (View) v.getParent();
+        CharSequence error = ((TextInputLayout) v).getError();
+        return error == null ? null : error.toString();
+    }
+
+    static EntryOpenDatabaseHelper db() {
+        return OpenHelperManager.getHelper(App.getInstance(), EntryOpenDatabaseHelper.class);
+    }
+
+    static List<Entries> entries() {
+        List<Entries> list = db().listEntries();
+        OpenHelperManager.releaseHelper();
+        return list;
     }
 
     static SettingsActivity.SettingsFragment settings(MainActivity main) {
@@ -128,12 +219,16 @@ abstract class AppFlow {
         return out.toString();
     }
 
+    /** The views of a type in a tree, in the order they are drawn. */
+    static <T extends View> List<T> all(View v, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        if (type.isInstance(v)) out.add(type.cast(v));
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+            out.addAll(all(((ViewGroup) v).getChildAt(i), type));
+        return out;
+    }
+
     static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T found = find(((ViewGroup) v).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
+        return all(v, type).get(0);
     }
 }

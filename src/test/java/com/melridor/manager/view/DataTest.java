@@ -11,21 +11,15 @@ import android.app.job.JobParameters;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.PersistableBundle;
 
-import androidx.appcompat.app.AlertDialog;
-
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.melridor.manager.App;
 import com.melridor.manager.R;
 import com.melridor.manager.Services.MyJobService;
 import com.melridor.manager.StorageFolder;
-import com.melridor.manager.dbhelper.EntryOpenDatabaseHelper;
-import com.melridor.manager.model.Entries;
 import com.melridor.manager.util.MyBackupAgent;
 import com.opencsv.CSVReader;
 
@@ -101,11 +95,7 @@ public class DataTest extends AppFlow {
         add(login(), "Bank", "acc", "bob", "old1", "oldB");
         EditActivity edit = Robolectric.buildActivity(EditActivity.class,
                 new Intent().putExtra("EXTRA_ENTRY", entries().get(0))).setup().get();
-        File png = new File(edit.getCacheDir(), "p.png");
-        try (OutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        edit.onActivityResult(203, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png))); // the cropper's answer
+        edit.onActivityResult(203, Activity.RESULT_OK, new Intent().setData(png(edit))); // the cropper's answer
         SettingsActivity.SettingsFragment f = settings(save(edit, "Bank", "acc", "bob", "new1", "newB"));
         shadowOf(App.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File csv = export(f);
@@ -158,17 +148,6 @@ public class DataTest extends AppFlow {
         Intent request = shadowOf(f.getActivity()).getNextStartedActivity();
         shadowOf(f.getActivity()).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         idle();
-    }
-
-    private static void answer(int button) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        idle();
-    }
-
-    private static List<Entries> entries() {
-        List<Entries> list = OpenHelperManager.getHelper(App.getInstance(), EntryOpenDatabaseHelper.class).listEntries();
-        OpenHelperManager.releaseHelper();
-        return list;
     }
 
     private static File export(SettingsActivity.SettingsFragment f) {

@@ -1,8 +1,5 @@
-package com.melridor.manager;
+package com.melridor.manager.view;
 
-import static com.melridor.manager.EntryFlow.add;
-import static com.melridor.manager.EntryFlow.binding;
-import static com.melridor.manager.EntryFlow.login;
 import static com.melridor.manager.crypto.EntryCrypto.decryptWithMasterPassword;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -21,38 +18,29 @@ import android.widget.PopupWindow;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.content.ContextCompat;
 
+import com.melridor.manager.R;
 import com.melridor.manager.databinding.EntryViewRowBinding;
 import com.melridor.manager.databinding.ListBinding;
 import com.melridor.manager.model.Entries;
-import com.melridor.manager.view.DetailActivity;
-import com.melridor.manager.view.EditActivity;
-import com.melridor.manager.view.MainActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class EntryListTest {
-    @Before
-    public void freshDatabase() {
-        EntryFlow.forgetDatabase();
-    }
-
+public class EntryListTest extends AppFlow {
     private static MainActivity threeEntries() {
-        MainActivity main = add(login(), "Web", "Website", "first\r\n\nsecond");
-        main = add(main, "Bank", "Bank Account", "savings");
-        return add(main, "mail", "Email", "inbox");
+        MainActivity main = save(fill(form(login()), "Web", "Website", "first\r\n\nsecond"));
+        main = save(fill(form(main), "Bank", "Bank Account", "savings"));
+        return save(fill(form(main), "mail", "Email", "inbox"));
     }
 
     private static List<String> titles(MainActivity main) {
-        ShadowLooper.idleMainLooper();
+        idle();
         ListBinding list = binding(main);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.recyclerView.getChildCount(); i++) {
@@ -120,7 +108,7 @@ public class EntryListTest {
 
     private static ListView filterPopup(MainActivity main) {
         shadowOf(main).clickMenuItem(R.id.action_filter);
-        ShadowLooper.idleMainLooper();
+        idle();
         PopupWindow popup = shadowOf(main.getApplication()).getLatestPopupWindow();
         View content = popup.getContentView();
         return content instanceof ListView ? (ListView) content : (ListView) ((ViewGroup) content).getChildAt(0);
@@ -132,7 +120,7 @@ public class EntryListTest {
         for (int i = 0; i < items.getCount(); i++) {
             if (items.getItem(i).toString().equals(label)) popup.performItemClick(null, i, i);
         }
-        ShadowLooper.idleMainLooper();
+        idle();
     }
 
     @Test
