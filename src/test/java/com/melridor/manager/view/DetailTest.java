@@ -14,9 +14,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
@@ -24,73 +22,42 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.melridor.manager.R;
-import com.melridor.manager.dbhelper.EntryOpenDatabaseHelper;
 import com.melridor.manager.util.ColorUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class DetailTest {
+public class DetailTest extends AppFlow {
     private Application app;
     private Intent mainIntent;
 
     @Before
     public void createMasterPassword() {
         app = RuntimeEnvironment.getApplication();
-        OpenHelperManager.setHelper(null); // the static helper outlives a test; each test has a new database
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        LoginActivity_v2 login = Robolectric.buildActivity(LoginActivity_v2.class).setup().get();
-        login.binding.passwordInput.setText("secret12");
-        login.binding.confirmInput.setText("secret12");
-        login.binding.registerButton.performClick();
-        mainIntent = shadowOf(login).getNextStartedActivity();
+        mainIntent = login().getIntent();
     }
 
-    private <T extends Activity> T start(Class<T> cls, Intent intent) {
-        T activity = Robolectric.buildActivity(cls, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        return activity;
-    }
-
-    private Intent next(Activity activity) {
-        ShadowLooper.idleMainLooper();
+    private static Intent next(Activity activity) {
+        idle();
         return shadowOf(activity).getNextStartedActivity();
-    }
-
-    private static <T extends View> List<T> find(View v, Class<T> cls, List<T> out) {
-        if (cls.isInstance(v)) out.add(cls.cast(v));
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) find(((ViewGroup) v).getChildAt(i), cls, out);
-        return out;
-    }
-
-    private static <T extends View> T first(Activity a, Class<T> cls) {
-        return find(a.getWindow().getDecorView(), cls, new ArrayList<T>()).get(0);
     }
 
     /** The value TextView shown under a row label such as "Account". */
     private static TextView valueOf(Activity a, int label) {
-        for (TextView t : find(a.getWindow().getDecorView(), TextView.class, new ArrayList<TextView>()))
+        for (TextView t : all(a.getWindow().getDecorView(), TextView.class))
             if (t.getText().toString().equals(a.getString(label)))
                 return (TextView) ((ViewGroup) t.getParent()).getChildAt(1);
         throw new AssertionError("no label " + a.getString(label));
@@ -110,26 +77,20 @@ public class DetailTest {
         return View.VISIBLE;
     }
 
-    private void save(EditActivity edit) {
-        shadowOf(edit).clickMenuItem(R.id.id_menu_edit_action_save);
-    }
-
     private EditActivity newEntryForm() {
-        MainActivity main = start(MainActivity.class, mainIntent);
-        first(main, FloatingActionButton.class).performClick();
-        return start(EditActivity.class, next(main));
+        return form(start(MainActivity.class, mainIntent));
     }
 
     private DetailActivity openDetail() {
         MainActivity main = start(MainActivity.class, mainIntent);
-        first(main, RecyclerView.class).getChildAt(0).performClick();
-        return start(DetailActivity.class, next(main));
+        find(main.getWindow().getDecorView(), RecyclerView.class).getChildAt(0).performClick();
+        return next(main, DetailActivity.class);
     }
 
     private void changePasswords(String pw, String pw2) {
         DetailActivity detail = openDetail();
         shadowOf(detail).clickMenuItem(R.id.id_menu_details_edit);
-        EditActivity edit = start(EditActivity.class, next(detail));
+        EditActivity edit = next(detail, EditActivity.class);
         edit.binding.password.setText(pw);
         edit.binding.password2.setText(pw2);
         save(edit);
@@ -137,44 +98,30 @@ public class DetailTest {
 
     /** Bank entry with every value, an attachment, and two changes of both passwords. */
     private void makeFullEntry() throws Exception {
-        EditActivity edit = newEntryForm();
-        edit.binding.title.setText("Bank");
-        edit.binding.viewType.setSelection(1);
+        EditActivity edit = fill(newEntryForm(), "Bank", "Bank Account", "main account");
         edit.binding.account.setText("ACC-42");
         edit.binding.username.setText("jane");
         edit.binding.password.setText("pw-a");
         edit.binding.password2.setText("pin-a");
         edit.binding.website.setText("bank.example");
-        edit.binding.description.setText("main account");
-        ShadowLooper.idleMainLooper();
         edit.binding.addAttachment.performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
-        assertEquals(203, pick.requestCode);
-        File png = new File(app.getCacheDir(), "a.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        answerPicker(edit, 203, png(app));
         assertEquals(1, edit.binding.fileLayout.getChildCount());
         save(edit);
         changePasswords("pw-b", "pin-b");
         changePasswords("pw-c", "pin-c");
     }
 
-    private EntryOpenDatabaseHelper db() {
-        return OpenHelperManager.getHelper(app, EntryOpenDatabaseHelper.class);
-    }
-
     private Dialog clickForDialog(View v) {
         v.performClick();
-        ShadowLooper.idleMainLooper();
+        idle();
         return ShadowDialog.getLatestDialog();
     }
 
     private static void confirm(Activity a, int menuItem) {
         shadowOf(a).clickMenuItem(menuItem);
-        ShadowLooper.idleMainLooper();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        idle();
+        answer(Dialog.BUTTON_POSITIVE);
     }
 
     @Test
@@ -195,7 +142,7 @@ public class DetailTest {
                 R.string.label_password2, R.string.label_website, R.string.label_description})
             assertEquals(View.VISIBLE, shown(valueOf(d, label)));
         boolean updated = false;
-        for (TextView t : find(d.getWindow().getDecorView(), TextView.class, new ArrayList<TextView>()))
+        for (TextView t : all(d.getWindow().getDecorView(), TextView.class))
             updated |= t.getText().toString().matches("Last updated on \\d+(st|nd|rd|th) \\w{3} \\d{4} .*");
         assertTrue(updated);
         assertEquals(129, d.binding.titleView.getInputType());
@@ -219,12 +166,11 @@ public class DetailTest {
     @Test
     public void copyAndClearClipboardLater() throws Exception {
         makeFullEntry();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(app.getString(R.string.settings_purchase_list), "onetimepurchase")
-                .putString(app.getString(R.string.key_security_clipboard_clear), "1").commit();
+        pay();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.key_security_clipboard_clear), "1").commit();
         DetailActivity d = openDetail();
         valueOf(d, R.string.label_account).performClick();
-        ShadowLooper.idleMainLooper();
+        idle();
         assertEquals("ACC-42", clip());
         TextView snack = d.findViewById(com.google.android.material.R.id.snackbar_text);
         assertEquals("Copied to Clipboard", snack.getText().toString());
@@ -233,7 +179,7 @@ public class DetailTest {
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertNotNull(alarm);
         alarms.fireAlarm(alarm);
-        ShadowLooper.idleMainLooper();
+        idle();
         assertEquals("", clip());
     }
 
@@ -269,7 +215,7 @@ public class DetailTest {
         assertEquals(1, photos.getChildCount());
         Dialog viewer = clickForDialog(photos.getChildAt(0));
         assertTrue(viewer.isShowing());
-        find(viewer.getWindow().getDecorView(), ImageView.class, new ArrayList<ImageView>()).get(0).performClick();
+        find(viewer.getWindow().getDecorView(), ImageView.class).performClick();
         assertFalse(viewer.isShowing());
     }
 
@@ -288,17 +234,16 @@ public class DetailTest {
             assertTrue(text, text.contains("\n" + line));
 
         shadowOf(d).clickMenuItem(R.id.id_menu_details_edit);
-        EditActivity edit = start(EditActivity.class, next(d));
+        EditActivity edit = next(d, EditActivity.class);
         assertEquals("Bank", edit.binding.title.getText().toString());
         assertEquals("pw-c", edit.binding.password.getText().toString());
 
         confirm(d, R.id.id_menu_details_clear);
-        ShadowLooper.idleMainLooper();
         assertTrue(db().findHistory(id, 1).isEmpty());
         assertTrue(db().findHistory(id, 2).isEmpty());
 
         confirm(d, R.id.id_menu_details_delete);
-        assertEquals(MainActivity.class.getName(), next(d).getComponent().getClassName());
+        started(d, MainActivity.class);
         assertTrue(db().listEntries().isEmpty());
         assertTrue(db().findAttachments(id).isEmpty());
     }

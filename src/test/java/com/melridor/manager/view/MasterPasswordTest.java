@@ -6,26 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.preference.Preference;
-import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
-import android.view.View;
-import android.view.ViewGroup;
 
-import androidx.appcompat.app.AlertDialog;
-
-import com.google.android.material.textfield.TextInputLayout;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.melridor.manager.App;
 import com.melridor.manager.R;
 import com.melridor.manager.crypto.EntryCrypto;
-import com.melridor.manager.dbhelper.EntryOpenDatabaseHelper;
 import com.melridor.manager.model.Entries;
 
 import org.junit.Test;
@@ -34,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBiometricPrompt;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,23 +31,12 @@ import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class MasterPasswordTest {
+public class MasterPasswordTest extends AppFlow {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 
     private String str(int id) {
         return app.getString(id);
-    }
-
-    private static String error(TextInputLayout layout) {
-        return layout.getError() == null ? null : layout.getError().toString();
-    }
-
-    /** Asserts the activity started cls and returns that intent. */
-    private static Intent started(Activity from, Class<?> cls) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return next;
     }
 
     private LoginActivity_v2 launch(String stored) {
@@ -149,29 +127,20 @@ public class MasterPasswordTest {
     public void changeMasterPasswordReencryptsEntries() {
         LoginActivity_v2 login = launch("oldpass1");
         login.binding.emailInput.setText("oldpass1");
-        MainActivity list = Robolectric.buildActivity(MainActivity.class, started(login, MainActivity.class)).setup().get();
+        MainActivity list = next(login, MainActivity.class);
 
         // New entry through the list's add button and the edit form.
-        findFab(list.findViewById(android.R.id.content)).performClick();
-        EditActivity edit = Robolectric.buildActivity(EditActivity.class, started(list, EditActivity.class)).setup().get();
-        edit.binding.title.setText("Bank");
+        EditActivity edit = fill(form(list), "Bank", "Bank Account", null);
         edit.binding.username.setText("ann");
         edit.binding.password.setText("pin-1234");
         edit.binding.website.setText("bank.example");
-        edit.binding.viewType.setSelection(1);
-        ShadowLooper.idleMainLooper();
-        shadowOf(edit).clickMenuItem(R.id.id_menu_edit_action_save);
-        started(edit, MainActivity.class);
-        assertEquals("Bank", EntryCrypto.decryptWithPassword(entries().get(0).getDataTitle(), "oldpass1"));
+        save(edit);
+        assertEquals("Bank", EntryCrypto.decryptWithPassword(entry().getDataTitle(), "oldpass1"));
 
-        shadowOf(list).clickMenuItem(R.id.action_settings);
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, started(list, SettingsActivity.class)).setup().get();
-        PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.container);
-        Preference change = fragment.findPreference(str(R.string.key_security_change_master_password));
-        change.getOnPreferenceClickListener().onPreferenceClick(change);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        ChangePassword screen = Robolectric.buildActivity(ChangePassword.class, started(settings, ChangePassword.class)).setup().get();
+        SettingsActivity.SettingsFragment f = settings(list);
+        click(f, R.string.key_security_change_master_password);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        ChangePassword screen = next(f.getActivity(), ChangePassword.class);
 
         screen.oldPasswordInput.setText("oldpass1");
         screen.newPasswordInput.setText("newpass1");
@@ -181,7 +150,7 @@ public class MasterPasswordTest {
         started(screen, MainActivity.class);
         assertEquals("newpass1", App.getPasswordSetting());
 
-        Entries entry = entries().get(0);
+        Entries entry = entry();
         assertEquals("Bank", EntryCrypto.decryptWithPassword(entry.getDataTitle(), "newpass1"));
         assertEquals("ann", EntryCrypto.decryptWithMasterPassword(entry.getDataUsername()));
         assertEquals("pin-1234", EntryCrypto.decryptWithMasterPassword(entry.getDataPassword()));
@@ -253,26 +222,9 @@ public class MasterPasswordTest {
         }
     }
 
-    private List<Entries> entries() {
-        EntryOpenDatabaseHelper helper = OpenHelperManager.getHelper(app, EntryOpenDatabaseHelper.class);
-        List<Entries> list = helper.listEntries();
-        OpenHelperManager.releaseHelper();
+    private static Entries entry() {
+        List<Entries> list = entries();
         assertEquals(1, list.size());
-        return list;
-    }
-
-    private static View findFab(View view) {
-        if (view instanceof com.google.android.material.floatingactionbutton.FloatingActionButton) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findFab(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return list.get(0);
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -16,8 +15,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.biometrics.BiometricManager;
 import android.os.Build;
-import android.preference.Preference;
-import android.preference.PreferenceFragment;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -34,17 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-public class StoreFeedbackTest {
+public class StoreFeedbackTest extends AppFlow {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    private static Intent started(Activity from, Class<?> cls) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return next;
-    }
 
     private static String dialogMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -64,8 +54,7 @@ public class StoreFeedbackTest {
         ((ShadowBiometricManager) Shadow.extract(app.getSystemService(BiometricManager.class))).setCanAuthenticate(false);
         MainActivity list = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(list).clickMenuItem(R.id.action_store);
-        StoreActivity store = Robolectric.buildActivity(StoreActivity.class, started(list, StoreActivity.class)).setup().get();
-        ShadowLooper.idleMainLooper();
+        StoreActivity store = next(list, StoreActivity.class);
 
         assertEquals("Upgrade to Pro", store.toolbar.getTitle().toString());
         assertTrue(dialogMessage().startsWith("In-app billing service is unavailable"));
@@ -81,9 +70,7 @@ public class StoreFeedbackTest {
 
         // Settings -> upgrade opens the same store.
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.container);
-        Preference upgrade = fragment.findPreference(app.getString(R.string.key_upgrade));
-        upgrade.getOnPreferenceClickListener().onPreferenceClick(upgrade);
+        click((SettingsActivity.SettingsFragment) settings.getFragmentManager().findFragmentById(R.id.container), R.string.key_upgrade);
         started(settings, StoreActivity.class);
     }
 
