@@ -23,6 +23,8 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.melridor.manager.App;
 import com.melridor.manager.R;
+import com.melridor.manager.databinding.EntryViewRowBinding;
+import com.melridor.manager.databinding.ListBinding;
 import com.melridor.manager.dbhelper.EntryOpenDatabaseHelper;
 import com.melridor.manager.model.Entries;
 
@@ -107,6 +109,10 @@ abstract class AppFlow {
             login.binding.loginButton.performClick();
         }
         return next(login, MainActivity.class);
+    }
+
+    static EntryViewRowBinding row(MainActivity main, int position) {
+        return (EntryViewRowBinding) ((ListBinding) binding(main)).recyclerView.getChildAt(position).getTag();
     }
 
     /** Opens the entry form with the list's add button. */

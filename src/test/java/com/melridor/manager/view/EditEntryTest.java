@@ -23,8 +23,6 @@ import androidx.core.content.ContextCompat;
 
 import com.melridor.manager.R;
 import com.melridor.manager.databinding.EditBindingBase;
-import com.melridor.manager.databinding.EntryViewRowBinding;
-import com.melridor.manager.databinding.ListBinding;
 import com.melridor.manager.model.Attach;
 import com.melridor.manager.model.Entries;
 import com.melridor.manager.util.AesCrypto;
@@ -80,8 +78,7 @@ public class EditEntryTest extends AppFlow {
         assertEquals(ContextCompat.getColor(main, R.color.ColorGreen500), (int) e.getDataExtraColor());
         assertEquals("Ban", e.getSRT());
         idle();
-        EntryViewRowBinding row = (EntryViewRowBinding) ((ListBinding) binding(main)).recyclerView.getChildAt(0).getTag();
-        assertEquals("Bank of Tests", row.titleView.getText().toString());
+        assertEquals("Bank of Tests", row(main, 0).titleView.getText().toString());
     }
 
     @Test
@@ -152,7 +149,7 @@ public class EditEntryTest extends AppFlow {
 
     private static EditActivity editFromDetail(MainActivity main) {
         idle();
-        ((EntryViewRowBinding) ((ListBinding) binding(main)).recyclerView.getChildAt(0).getTag()).rowContainer.performClick();
+        row(main, 0).rowContainer.performClick();
         DetailActivity detail = next(main, DetailActivity.class);
         shadowOf(detail).clickMenuItem(R.id.id_menu_details_edit);
         return next(detail, EditActivity.class);
@@ -179,7 +176,7 @@ public class EditEntryTest extends AppFlow {
         assertEquals(encryptWithMasterPassword("p1"), db().findHistory(id, 1).get(0).getOldpwd());
         assertTrue(db().findHistory(id, 2).isEmpty());
         idle();
-        assertEquals("new notes", ((EntryViewRowBinding) ((ListBinding) binding(main)).recyclerView.getChildAt(0).getTag()).detailView.getText().toString());
+        assertEquals("new notes", row(main, 0).detailView.getText().toString());
 
         edit = editFromDetail(main);
         edit.binding.password2.setText("q2");

@@ -44,13 +44,9 @@ public class EntryListTest extends AppFlow {
         ListBinding list = binding(main);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.recyclerView.getChildCount(); i++) {
-            titles.add(((EntryViewRowBinding) list.recyclerView.getChildAt(i).getTag()).titleView.getText().toString());
+            titles.add(row(main, i).titleView.getText().toString());
         }
         return titles;
-    }
-
-    private static EntryViewRowBinding row(MainActivity main, int position) {
-        return (EntryViewRowBinding) ((ListBinding) binding(main)).recyclerView.getChildAt(position).getTag();
     }
 
     @Test
