@@ -1,4 +1,4 @@
-// Stand-in for the Android Image Cropper library (not served here): picks an image, no cropping.
+// Stand-in for the Android Image Cropper library (not served here): picks an image, or takes the given one, and hands it back uncropped.
 package com.theartofdev.edmodo.cropper;
 
 import android.app.Activity;
@@ -50,10 +50,12 @@ public class CropImage {
         }
 
         public void start(Activity activity) {
-            Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-            intent.setType("image/*");
+            Intent intent;
             if (source != null) {
-                intent.putExtra("source", source);
+                intent = new Intent(activity, CropImageActivity.class).setData(source);
+            } else {
+                intent = new Intent(Intent.ACTION_GET_CONTENT);
+                intent.setType("image/*");
             }
             activity.startActivityForResult(intent, CROP_IMAGE_ACTIVITY_REQUEST_CODE);
         }

@@ -40,8 +40,13 @@ public class CommonUtils {
                 Build.VERSION.RELEASE + "\n App Version: " + version +
                 "\n Device Brand: " + Build.BRAND + "\n Device Model: " + Build.MODEL + "\n Device Manufacturer: " + Build.MANUFACTURER;
 
+        sendFeedbackEmail(context, "Query from " + context.getString(R.string.app_name), body);
+    }
+
+    /** Hands a mail to the app's feedback address to the user's mail app. */
+    public static void sendFeedbackEmail(Context context, String subject, String body) {
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:feedback@app.example"));
-        intent.putExtra(Intent.EXTRA_SUBJECT, "Query from " + context.getString(R.string.app_name));
+        intent.putExtra(Intent.EXTRA_SUBJECT, subject);
         intent.putExtra(Intent.EXTRA_TEXT, body);
 
         Intent chooser = Intent.createChooser(intent, "Send feedback");

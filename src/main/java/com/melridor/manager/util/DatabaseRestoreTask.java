@@ -4,8 +4,11 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.melridor.manager.R;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -84,9 +87,11 @@ public class DatabaseRestoreTask extends AsyncTask<InputStream, Integer, Integer
     protected void onPostExecute(Integer result) {
         super.onPostExecute(result);
 
+        progressDialog.dismiss();
         if (result == 3) {
-            progressDialog.dismiss();
             listener.onFinished();
+        } else {
+            Toast.makeText(context, R.string.import_failed, Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -14,12 +14,15 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.j256.ormlite.dao.Dao;
 import com.melridor.manager.App;
 import com.melridor.manager.R;
 import com.melridor.manager.crypto.EntryCrypto;
 import com.melridor.manager.dbhelper.EntryOpenDatabaseHelper;
 import com.melridor.manager.model.Entries;
+import com.melridor.manager.model.History;
 
+import java.sql.SQLException;
 import java.util.List;
 
 public class ChangePassword extends AppCompatActivity {
@@ -137,6 +140,15 @@ public class ChangePassword extends AppCompatActivity {
 
                                 wowooda.setSRT(title.substring(0, Math.min(title.length(), 3)));
                                 entryOpenDatabaseHelper.updateEntry(wowooda);
+                                try {
+                                    Dao<History, Long> historyDao = entryOpenDatabaseHelper.getHistoryDao();
+                                    for (History history : historyDao.queryForEq("tx_SbmKlli47RI8Up1v1", wowooda.getEntryId())) {
+                                        history.setOldpwd(EntryCrypto.encryptWithPassword(EntryCrypto.decryptWithPassword(history.getOldpwd(), oldPassString), newPassString));
+                                        historyDao.update(history);
+                                    }
+                                } catch (SQLException e) {
+                                    e.printStackTrace();
+                                }
                             }
                         }
                         OpenHelperManager.releaseHelper();

@@ -252,7 +252,6 @@ public class DetailActivity extends AppCompatActivity {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dbHelper.deleteEntry(entry.getEntryId());
-                    OpenHelperManager.releaseHelper();
                     Intent intent = new Intent(DetailActivity.this, MainActivity.class);
                     startActivity(intent);
                     finish();
@@ -269,7 +268,6 @@ public class DetailActivity extends AppCompatActivity {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dbHelper.deleteHistory(entry.getEntryId());
-                    OpenHelperManager.releaseHelper();
                 }
             });
             builder.setNegativeButton(getString(R.string.dialog_button_cancel), null);
@@ -348,7 +346,7 @@ public class DetailActivity extends AppCompatActivity {
                 //create intent
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("text/plain");
-                String dataTitle = entry.getDataTitle();
+                String dataTitle = isSecured ? EntryCrypto.decryptWithMasterPassword(entry.getDataTitle()) : entry.getDataTitle();
                 share.putExtra(Intent.EXTRA_SUBJECT, "Password Wallet : " + dataTitle);
                 share.putExtra(Intent.EXTRA_TEXT, Title);
 
@@ -365,6 +363,12 @@ public class DetailActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        OpenHelperManager.releaseHelper();
     }
 
     public void showHistoryDialog(Activity activity, List<History> list) {

@@ -18,6 +18,7 @@ import com.melridor.manager.R;
 import com.melridor.manager.databinding.ContactFormBinding;
 import com.melridor.manager.list.ContactFormModel;
 import com.melridor.manager.model.ExportRow;
+import com.melridor.manager.util.CommonUtils;
 
 public class FeedbackActivity extends AppCompatActivity {
 
@@ -113,6 +114,9 @@ public class FeedbackActivity extends AppCompatActivity {
             progress.setMax(100);
             progress.show();
 
+            CommonUtils.sendFeedbackEmail(this, row.getType() + " from " + getString(R.string.app_name), row.toMailText());
+            progress.dismiss();
+            finish();
 
         }
     }

@@ -393,8 +393,7 @@ public class SettingsActivity extends AppCompatActivity {
             if (showRationale) {
                 Toast.makeText(getActivity(), getString(R.string.storage_permission), Toast.LENGTH_LONG).show();
             } else {
-                ActivityCompat.requestPermissions(getActivity(),
-                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         REQ_STORAGE_PREMISSIONS);
             }
         }

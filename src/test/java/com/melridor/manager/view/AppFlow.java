@@ -97,6 +97,12 @@ abstract class AppFlow {
         screens.remove(activity).pause().stop().destroy();
     }
 
+    /** Leaves the app: every screen opened so far is destroyed. */
+    static void closeAll() {
+        for (ActivityController<?> screen : screens.values()) screen.pause().stop().destroy();
+        screens.clear();
+    }
+
     /** Creates the master password on first start, or unlocks with it later. */
     static MainActivity login() {
         LoginActivity_v2 login = Robolectric.buildActivity(LoginActivity_v2.class).setup().get();
@@ -130,6 +136,15 @@ abstract class AppFlow {
             idle();
         }
         return edit;
+    }
+
+    /** Opens the first row's detail, then its edit form. */
+    static EditActivity editFromDetail(MainActivity main) {
+        idle();
+        row(main, 0).rowContainer.performClick();
+        DetailActivity detail = next(main, DetailActivity.class);
+        shadowOf(detail).clickMenuItem(R.id.id_menu_details_edit);
+        return next(detail, EditActivity.class);
     }
 
     static MainActivity save(EditActivity edit) {

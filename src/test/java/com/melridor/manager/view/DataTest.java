@@ -11,6 +11,7 @@ import android.app.job.JobParameters;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -66,6 +67,14 @@ public class DataTest extends AppFlow {
         back(f.getActivity());
         f = settings(add(main, "Mail", "acc", "ann", "pw", "pw2"));
 
+        File notDatabase = new File(picked.getParent(), "notes.pws");
+        Files.write(notDatabase.toPath(), "Bank,pw\n".getBytes());
+        pick(f, R.string.pref_key_database_restore, notDatabase);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());  // the restore's progress
+        assertEquals("Import failed", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, entries().size());
+        ShadowToast.reset();
         pick(f, R.string.pref_key_database_restore, new File(picked.getParent(), "saved.txt"));
         assertEquals("Import failed", ShadowToast.getTextOfLatestToast());
         pick(f, R.string.pref_key_database_restore, picked);
@@ -97,8 +106,14 @@ public class DataTest extends AppFlow {
                 new Intent().putExtra("EXTRA_ENTRY", entries().get(0))).setup().get();
         edit.onActivityResult(203, Activity.RESULT_OK, new Intent().setData(png(edit))); // the cropper's answer
         SettingsActivity.SettingsFragment f = settings(save(edit, "Bank", "acc", "bob", "new1", "newB"));
+        click(f, R.string.pref_database_export_csv);  // asks for the storage permission first
+        answerStoragePermission(f, PackageManager.PERMISSION_DENIED);
+        assertEquals("Permission denied", ShadowToast.getTextOfLatestToast());
+        click(f, R.string.pref_database_export_csv);
         shadowOf(App.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File csv = export(f);
+        answerStoragePermission(f, PackageManager.PERMISSION_GRANTED);
+        assertEquals("Export successful", ShadowToast.getTextOfLatestToast());
+        File csv = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).listFiles()[0];
         assertTrue(csv.getName(), csv.getName().matches("My_Password_\\d+_" + TODAY + "\\.csv"));
         List<String[]> rows = new CSVReader(new FileReader(csv)).readAll();
         assertEquals("Title,Account,Type,Password,Password2,Username,Website,Description,ColorCode", String.join(",", rows.get(0)));
@@ -147,6 +162,14 @@ public class DataTest extends AppFlow {
         click(f, key);
         Intent request = shadowOf(f.getActivity()).getNextStartedActivity();
         shadowOf(f.getActivity()).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        idle();
+    }
+
+    private static void answerStoragePermission(SettingsActivity.SettingsFragment f, int result) {
+        Intent request = shadowOf(f.getActivity()).getNextStartedActivityForResult().intent;
+        shadowOf(f.getActivity()).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{result}));
         idle();
     }
 

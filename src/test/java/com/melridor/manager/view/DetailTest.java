@@ -118,6 +118,10 @@ public class DetailTest extends AppFlow {
         return ShadowDialog.getLatestDialog();
     }
 
+    private static String message(Dialog alert) {
+        return ((TextView) alert.findViewById(android.R.id.message)).getText().toString();
+    }
+
     private static void confirm(Activity a, int menuItem) {
         shadowOf(a).clickMenuItem(menuItem);
         idle();
@@ -222,29 +226,32 @@ public class DetailTest extends AppFlow {
     @Test
     public void menuEditDeleteClearShare() throws Exception {
         makeFullEntry();
+        closeAll();  // a later visit: the detail screen is the database's only holder
         DetailActivity d = openDetail();
         long id = d.entry.getEntryId();
 
         shadowOf(d).clickMenuItem(R.id.id_menu_details_share);
         Intent chooser = next(d);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Password Wallet : Bank", share.getStringExtra(Intent.EXTRA_SUBJECT));
+        String text = share.getStringExtra(Intent.EXTRA_TEXT);
         for (String line : new String[]{"Title : Bank", "Type : Bank Account", "Account : ACC-42", "Username : jane",
                 "Password 1 : pw-c", "Password 2 : pin-c", "Website : bank.example", "Description : main account"})
             assertTrue(text, text.contains("\n" + line));
+
+        confirm(d, R.id.id_menu_details_clear);  // the screen keeps its database open
+        for (int icon : new int[]{R.id.image_password_history, R.id.image_password_history2})
+            assertEquals("Password history is not available!", message(clickForDialog(d.findViewById(icon))));
 
         shadowOf(d).clickMenuItem(R.id.id_menu_details_edit);
         EditActivity edit = next(d, EditActivity.class);
         assertEquals("Bank", edit.binding.title.getText().toString());
         assertEquals("pw-c", edit.binding.password.getText().toString());
 
-        confirm(d, R.id.id_menu_details_clear);
-        assertTrue(db().findHistory(id, 1).isEmpty());
-        assertTrue(db().findHistory(id, 2).isEmpty());
-
         confirm(d, R.id.id_menu_details_delete);
         started(d, MainActivity.class);
-        assertTrue(db().listEntries().isEmpty());
+        assertTrue(entries().isEmpty());
         assertTrue(db().findAttachments(id).isEmpty());
     }
 
@@ -266,8 +273,6 @@ public class DetailTest extends AppFlow {
         String text = ((Intent) next(d).getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         assertFalse(text, text.contains("Username") || text.contains("Password 1"));
 
-        Dialog alert = clickForDialog(d.findViewById(R.id.image_password_history2));
-        assertEquals("Password history is not available!",
-                ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("Password history is not available!", message(clickForDialog(d.findViewById(R.id.image_password_history2))));
     }
 }

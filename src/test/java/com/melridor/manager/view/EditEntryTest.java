@@ -27,10 +27,13 @@ import com.melridor.manager.model.Attach;
 import com.melridor.manager.model.Entries;
 import com.melridor.manager.util.AesCrypto;
 import com.melridor.manager.util.ColorUtil;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
 
@@ -132,7 +135,10 @@ public class EditEntryTest extends AppFlow {
 
         shadowOf(edit).clickMenuItem(R.id.id_menu_edit_action_import);
         answerPicker(edit, 50001, image);
-        answerPicker(edit, 203, image);
+        ShadowActivity.IntentForResult crop = shadowOf(edit).getNextStartedActivityForResult();  // one pick: the crop screen takes it
+        assertEquals(203, crop.requestCode);
+        CropImageActivity cropScreen = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
+        shadowOf(edit).receiveResult(crop.intent, shadowOf(cropScreen).getResultCode(), shadowOf(cropScreen).getResultIntent());
         assertEquals(1, form.fileLayout.getChildCount());
 
         MainActivity main = save(fill(edit, "Photo", null, null));
@@ -145,14 +151,6 @@ public class EditEntryTest extends AppFlow {
         assertEquals(1, start(DetailActivity.class, DetailActivity.newIntent(main, entry)).binding.photoView.getChildCount());
         Intent editIntent = new Intent(main, EditActivity.class).putExtra("EXTRA_ENTRY", entry);
         assertEquals(1, start(EditActivity.class, editIntent).binding.fileLayout.getChildCount());
-    }
-
-    private static EditActivity editFromDetail(MainActivity main) {
-        idle();
-        row(main, 0).rowContainer.performClick();
-        DetailActivity detail = next(main, DetailActivity.class);
-        shadowOf(detail).clickMenuItem(R.id.id_menu_details_edit);
-        return next(detail, EditActivity.class);
     }
 
     @Test

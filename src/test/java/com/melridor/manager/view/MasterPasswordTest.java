@@ -134,7 +134,9 @@ public class MasterPasswordTest extends AppFlow {
         edit.binding.username.setText("ann");
         edit.binding.password.setText("pin-1234");
         edit.binding.website.setText("bank.example");
-        save(edit);
+        edit = editFromDetail(save(edit));
+        edit.binding.password.setText("pin-5678");
+        list = save(edit);  // pin-1234 goes into the history
         assertEquals("Bank", EntryCrypto.decryptWithPassword(entry().getDataTitle(), "oldpass1"));
 
         SettingsActivity.SettingsFragment f = settings(list);
@@ -153,7 +155,8 @@ public class MasterPasswordTest extends AppFlow {
         Entries entry = entry();
         assertEquals("Bank", EntryCrypto.decryptWithPassword(entry.getDataTitle(), "newpass1"));
         assertEquals("ann", EntryCrypto.decryptWithMasterPassword(entry.getDataUsername()));
-        assertEquals("pin-1234", EntryCrypto.decryptWithMasterPassword(entry.getDataPassword()));
+        assertEquals("pin-5678", EntryCrypto.decryptWithMasterPassword(entry.getDataPassword()));
+        assertEquals("pin-1234", EntryCrypto.decryptWithMasterPassword(db().findHistory(entry.getEntryId(), 1).get(0).getOldpwd()));
         assertEquals("bank.example", EntryCrypto.decryptWithMasterPassword(entry.getDataWebsite()));
         assertEquals("", EntryCrypto.decryptWithMasterPassword(entry.getDataAccount()));
         assertEquals("Bank Account", EntryCrypto.decryptWithMasterPassword(entry.getDataType()));

@@ -34,7 +34,7 @@ public class SettingsTest extends AppFlow {
         PreferenceScreen screen = f.getPreferenceScreen();
         StringBuilder groups = new StringBuilder();
         for (int i = 0; i < screen.getPreferenceCount(); i++) groups.append(screen.getPreference(i).getTitle()).append(',');
-        assertEquals("Appearance,Security,Database,Upgrade,Version,", groups.toString());
+        assertEquals("Appearance,Security,Database,Upgrade,Your Feedback,Version,", groups.toString());
         assertEquals("1.0", pref(f, R.string.pref_version_key).getSummary());
         find(f.getActivity().findViewById(R.id.toolbar), ImageButton.class).performClick();
         assertTrue(f.getActivity().isFinishing());

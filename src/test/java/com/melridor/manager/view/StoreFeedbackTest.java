@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.biometrics.BiometricManager;
 import android.os.Build;
+import android.preference.Preference;
+import android.preference.PreferenceScreen;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -99,7 +101,12 @@ public class StoreFeedbackTest extends AppFlow {
 
     @Test
     public void feedbackFormChecksFieldsThenSends() {
-        FeedbackActivity form = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        SettingsActivity.SettingsFragment f = settings(login());
+        PreferenceScreen screen = f.getPreferenceScreen();
+        Preference feedback = screen.getPreference(screen.getPreferenceCount() - 2);
+        assertEquals("Your Feedback", feedback.getTitle().toString());
+        feedback.performClick(screen);
+        FeedbackActivity form = next(f.getActivity(), FeedbackActivity.class);
         assertEquals(3, form.binding.smileRating.getRating());
 
         form.binding.addButton.performClick();
@@ -127,8 +134,14 @@ public class StoreFeedbackTest extends AppFlow {
         assertEquals("Complaint", form.viewModel.feedbackType.getValue());
         assertEquals(4, form.binding.smileRating.getRating());
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
-        assertTrue(progress.isShowing());
         assertEquals("Sending ...", shadowOf(progress).getMessage().toString());
-        assertFalse(form.isFinishing());
+        assertFalse(progress.isShowing());
+        assertTrue(form.isFinishing());
+        Intent mail = shadowOf(form).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("mailto:feedback@app.example", mail.getDataString());
+        assertEquals("Complaint from Password Manager", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        String text = mail.getStringExtra(Intent.EXTRA_TEXT);
+        for (String typed : new String[]{"Ann", "ann@mail.example", "Great", "Works well", "Device Model: " + Build.MODEL})
+            assertTrue(text, text.contains(typed));
     }
 }
