@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Build;
 import android.text.TextUtils;
 import android.util.Patterns;
 
@@ -16,7 +15,6 @@ import androidx.biometric.BiometricManager;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.melridor.manager.R;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -27,20 +25,6 @@ public class CommonUtils {
 
     public static boolean isValidEmail(CharSequence email) {
         return !TextUtils.isEmpty(email) && Patterns.EMAIL_ADDRESS.matcher(email).matches();
-    }
-
-    public static void sendFeedbackEmail(Context context) {
-        String body = "Please share your feedback with us.\n\n\n\n\n\n\n\n";
-        String version = "";
-        try {
-            version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-        }
-        body += "-----------------------------\nPlease don't remove this information\n Device OS: Android \n Device OS version: " +
-                Build.VERSION.RELEASE + "\n App Version: " + version +
-                "\n Device Brand: " + Build.BRAND + "\n Device Model: " + Build.MODEL + "\n Device Manufacturer: " + Build.MANUFACTURER;
-
-        sendFeedbackEmail(context, "Query from " + context.getString(R.string.app_name), body);
     }
 
     /** Hands a mail to the app's feedback address to the user's mail app. */

@@ -280,6 +280,7 @@ public class DetailActivity extends AppCompatActivity {
                 if (isSecured) {
                     Title = EntryCrypto.decryptWithMasterPassword(Title);
                 }
+                String dataTitle = Title;
 
                 Title = "".equals(Title) ? "" : "\nTitle : " + Title;
 
@@ -346,7 +347,6 @@ public class DetailActivity extends AppCompatActivity {
                 //create intent
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("text/plain");
-                String dataTitle = isSecured ? EntryCrypto.decryptWithMasterPassword(entry.getDataTitle()) : entry.getDataTitle();
                 share.putExtra(Intent.EXTRA_SUBJECT, "Password Wallet : " + dataTitle);
                 share.putExtra(Intent.EXTRA_TEXT, Title);
 

@@ -187,7 +187,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
             if (intent.resolveActivity(getPackageManager()) != null) {
                 startActivity(intent);
             } else {
-                CommonUtils.sendFeedbackEmail(getContext());
+                CommonUtils.sendFeedbackEmail(getContext(), intent.getStringExtra(Intent.EXTRA_SUBJECT), body);
             }
         } else if (item.getItemId() == R.id.action_store) {
             startActivity(new Intent(this, StoreActivity.class));

@@ -242,6 +242,7 @@ public class SettingsActivity extends AppCompatActivity {
                                     @Override
                                     public void onFinished() {
                                         OpenHelperManager.releaseHelper();
+                                        databaseHelper = null;
                                         returnToLogin();
                                     }
                                 }).execute(inputStream);
@@ -293,7 +294,9 @@ public class SettingsActivity extends AppCompatActivity {
         @Override
         public void onDestroy() {
             super.onDestroy();
-            OpenHelperManager.releaseHelper();
+            if (databaseHelper != null) { // not yet released by a restore or an import
+                OpenHelperManager.releaseHelper();
+            }
         }
 
         private void setupChangePasswordPreference() {
@@ -335,6 +338,7 @@ public class SettingsActivity extends AppCompatActivity {
                 public void onResult(String result) {
                     if (result.equals("done")) {
                         OpenHelperManager.releaseHelper();
+                        databaseHelper = null;
                         Toast.makeText(getActivity(), getString(R.string.import_complete), Toast.LENGTH_LONG).show();
                         returnToLogin();
                     } else {
