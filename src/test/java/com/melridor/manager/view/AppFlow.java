@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -138,11 +139,16 @@ abstract class AppFlow {
         return edit;
     }
 
-    /** Opens the first row's detail, then its edit form. */
-    static EditActivity editFromDetail(MainActivity main) {
+    /** Opens the first row's detail. */
+    static DetailActivity openDetail(MainActivity main) {
         idle();
         row(main, 0).rowContainer.performClick();
-        DetailActivity detail = next(main, DetailActivity.class);
+        return next(main, DetailActivity.class);
+    }
+
+    /** Opens the first row's detail, then its edit form. */
+    static EditActivity editFromDetail(MainActivity main) {
+        DetailActivity detail = openDetail(main);
         shadowOf(detail).clickMenuItem(R.id.id_menu_details_edit);
         return next(detail, EditActivity.class);
     }
@@ -183,6 +189,11 @@ abstract class AppFlow {
         assertEquals(requestCode, started.requestCode);
         assertEquals(Intent.ACTION_GET_CONTENT, started.intent.getAction());
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(image));
+    }
+
+    /** The message text of an alert dialog. */
+    static String message(Dialog alert) {
+        return ((TextView) alert.findViewById(android.R.id.message)).getText().toString();
     }
 
     static void answer(int button) {

@@ -82,15 +82,11 @@ public class DetailTest extends AppFlow {
     }
 
     private DetailActivity openDetail() {
-        MainActivity main = start(MainActivity.class, mainIntent);
-        find(main.getWindow().getDecorView(), RecyclerView.class).getChildAt(0).performClick();
-        return next(main, DetailActivity.class);
+        return openDetail(start(MainActivity.class, mainIntent));
     }
 
     private void changePasswords(String pw, String pw2) {
-        DetailActivity detail = openDetail();
-        shadowOf(detail).clickMenuItem(R.id.id_menu_details_edit);
-        EditActivity edit = next(detail, EditActivity.class);
+        EditActivity edit = editFromDetail(start(MainActivity.class, mainIntent));
         edit.binding.password.setText(pw);
         edit.binding.password2.setText(pw2);
         save(edit);
@@ -116,10 +112,6 @@ public class DetailTest extends AppFlow {
         v.performClick();
         idle();
         return ShadowDialog.getLatestDialog();
-    }
-
-    private static String message(Dialog alert) {
-        return ((TextView) alert.findViewById(android.R.id.message)).getText().toString();
     }
 
     private static void confirm(Activity a, int menuItem) {

@@ -17,10 +17,8 @@ import android.hardware.biometrics.BiometricManager;
 import android.os.Build;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.android.material.textfield.TextInputLayout;
 import com.melridor.manager.App;
 import com.melridor.manager.R;
 import com.melridor.manager.SubscriptionType;
@@ -41,12 +39,7 @@ public class StoreFeedbackTest extends AppFlow {
     private static String dialogMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static String error(EditText input) {
-        CharSequence error = ((TextInputLayout) input.getParent().getParent()).getError();
-        return error == null || error.length() == 0 ? null : error.toString();
+        return message(dialog);
     }
 
     @Test
