@@ -65,18 +65,17 @@ public class MyJobService extends JobService {
                                 + ".pws";
 
                         File backupF = new File(StorageFolder.getOrCreateDirectory(), backupFileName);
-                        OutputStream out = new FileOutputStream(backupF);
-
                         File input = getDatabasePath("mydatabase");
-                        InputStream in = new FileInputStream(input);
-                        byte[] buffer = new byte[1024];
-                        int read = 0;
-                        // Copies in 1024-byte chunks until read reports no more data. An empty
-                        // database gives an empty backup file.
-                        while ((read = in.read(buffer)) > 0) {
-                            out.write(buffer, 0, read);
+                        try (OutputStream out = new FileOutputStream(backupF);
+                             InputStream in = new FileInputStream(input)) {
+                            byte[] buffer = new byte[1024];
+                            int read = 0;
+                            // Copies in 1024-byte chunks until read reports no more data. An empty
+                            // database gives an empty backup file.
+                            while ((read = in.read(buffer)) > 0) {
+                                out.write(buffer, 0, read);
+                            }
                         }
-                        out.close();
 
                     } catch (IOException e) {
                         e.printStackTrace();

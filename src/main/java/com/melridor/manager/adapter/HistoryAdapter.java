@@ -55,7 +55,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
         int clipboardClearDelay = App.getInstance().getClipboardClearDelay();
         if (alarmManager != null && clipboardClearDelay > 0) {
             final Intent intent = new Intent(context, ClipboardCleaner.class);
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             // ELAPSED_REALTIME does not wake the device, so a sleeping device runs the cleaner on
             // its next wake. For example, a delay of 5 gives 5 * 60 * 1000 = 300000 ms from now.
             alarmManager.set(AlarmManager.ELAPSED_REALTIME,

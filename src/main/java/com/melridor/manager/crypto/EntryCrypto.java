@@ -3,8 +3,9 @@ package com.melridor.manager.crypto;
 import com.melridor.manager.App;
 
 /**
- * Wraps PasswordCipher. No method throws: any exception becomes the fixed text "Error Invalid
- * Master Password", which callers receive exactly as if it were the result.
+ * Wraps PasswordCipher. A failed decryption becomes the fixed text "Error Invalid Master
+ * Password", which callers receive exactly as if it were the result; a failed encryption throws
+ * IllegalStateException, so that no such text is stored in place of a secret.
  */
 public class EntryCrypto {
 
@@ -26,7 +27,7 @@ public class EntryCrypto {
             encryptedString = PasswordCipher.encrypt(App.getPasswordSetting(),encryptedData);
             return encryptedString;
         } catch (Exception e) {
-            return "Error Invalid Master Password";
+            throw new IllegalStateException(e);
         }
     }
     /**
@@ -40,7 +41,7 @@ public class EntryCrypto {
             encryptedString = PasswordCipher.encrypt(password,dataToEncrypt);
             return encryptedString;
         } catch (Exception e) {
-            return "Error Invalid Master Password";
+            throw new IllegalStateException(e);
         }
     }
     public static String decryptWithPassword(String dataToDecrypt,String password){

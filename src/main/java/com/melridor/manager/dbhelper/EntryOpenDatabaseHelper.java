@@ -155,21 +155,21 @@ public class EntryOpenDatabaseHelper extends OrmLiteSqliteOpenHelper {
             if (oldVersion <= 3) {
                 // A failure in any CREATE is caught here, so the column step below still runs.
                 try {
-                    entriesDao.executeRaw("CREATE TABLE IyVHBLsMFWAQIYyF (\n"
+                    getEntriesDao().executeRaw("CREATE TABLE IyVHBLsMFWAQIYyF (\n"
                             + "\t tx_NfseYnWVQgatZssK integer PRIMARY KEY AUTOINCREMENT,\n"
                             + "\t tx_SbmKlli47RI8Up1v1 long NOT NULL,\n"
                             + "\t tx_gusZzjVSlYigDgel TEXT NOT NULL,\n"
                             + "\t tx_VKaXUbLyEoIPfuvU long NOT NULL,\n"
                             + "\t tx_crCYxTUiSDitnVVs int NOT NULL\n"
                             + ");");
-                    entriesDao.executeRaw("CREATE TABLE MaSIYxYNHeOcWiRP (\n"
+                    getEntriesDao().executeRaw("CREATE TABLE MaSIYxYNHeOcWiRP (\n"
                             + "\t tx_HczuTRtGlZAmlcgb integer PRIMARY KEY AUTOINCREMENT,\n"
                             + "\t tx_SbmKlli47RI8Up1v1 long NOT NULL,\n"
                             + "\t tx_IZSNGtywXJrvGtKo BLOB NOT NULL,\n"
                             + "\t tx_VKaXUbLyEoIPfuvU long NOT NULL,\n"
                             + "\t tx_crCYxTUiSDitnVVs int NOT NULL\n"
                             + ");");
-                    entriesDao.executeRaw("CREATE TABLE kaTaEyjvIBTlUHof (\n"
+                    getEntriesDao().executeRaw("CREATE TABLE kaTaEyjvIBTlUHof (\n"
                             + "\t tx_EIjGaalKvaInZHVR integer PRIMARY KEY AUTOINCREMENT,\n"
                             + "\t tx_SbmKlli47RI8Up1v1 long NOT NULL,\n"
                             + "\t tx_IPKKqsKHTFImPFzX TEXT NOT NULL,\n"
@@ -185,8 +185,8 @@ public class EntryOpenDatabaseHelper extends OrmLiteSqliteOpenHelper {
                 // tx_SRT holds at most the first three characters of the plain title, and
                 // listEntries sorts by it. Titles are decrypted first when encrypted. For example,
                 // "Bank" gives "Ban" and "Go" gives "Go".
-                entriesDao.executeRaw("ALTER TABLE `YOM5TLIwSC7aj03v1` ADD COLUMN tx_SRT VARCHAR(3);");
-                List<Entries> dbEntries = entriesDao.queryForAll();
+                getEntriesDao().executeRaw("ALTER TABLE `YOM5TLIwSC7aj03v1` ADD COLUMN tx_SRT VARCHAR(3);");
+                List<Entries> dbEntries = getEntriesDao().queryForAll();
                 for (Entries entry : dbEntries) {
                     String rawtitle;
                     if (entry.isEncrypted())
@@ -195,7 +195,7 @@ public class EntryOpenDatabaseHelper extends OrmLiteSqliteOpenHelper {
                         rawtitle = entry.getDataTitle();
                     entry.setSRT(rawtitle.substring(0,
                             Math.min(rawtitle.length(), 3)));
-                    entriesDao.update(entry);
+                    getEntriesDao().update(entry);
                 }
             }
 

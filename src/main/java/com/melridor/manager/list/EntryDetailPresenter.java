@@ -144,7 +144,7 @@ public class EntryDetailPresenter {
             // The same request code and intent give the same PendingIntent, so each copy replaces
             // the pending alarm and pushes the clear time back.
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,
-                    alarmIntent, 0);
+                    alarmIntent, PendingIntent.FLAG_IMMUTABLE);
             // ELAPSED_REALTIME does not wake the device; a due alarm fires at the next wake. Five
             // minutes gives 5 * 60 * 1000 = 300000 ms.
             alarmManager.set(AlarmManager.ELAPSED_REALTIME,

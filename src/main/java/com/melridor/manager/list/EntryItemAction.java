@@ -112,6 +112,7 @@ public class EntryItemAction extends BaseObservable {
 
     public void setEntry(Entries entry) {
         this.entry = entry;
+        this.encrypted = entry.isEncrypted();
         notifyChange();
     }
 

@@ -118,10 +118,9 @@ public class Entries implements Serializable, SortedListAdapter.Item {
 
     @Override
     public int hashCode() {
-        // getEntryId() is unboxed here, so calling this before insert, while entryId is null,
-        // throws NullPointerException. XOR with the high half folds the long into an int: id 5
-        // gives 5, then 31 * 5 plus the title hash.
-        int result = (int) (getEntryId() ^ (getEntryId() >>> 32));
+        // A null id, before insert, counts as 0. Otherwise XOR with the high half folds the long
+        // into an int: id 5 gives 5, then 31 * 5 plus the title hash.
+        int result = Objects.hashCode(getEntryId());
         result = 31 * result + ((getDataTitle() != null) ? getDataTitle().hashCode() : 0);
         return result;
     }

@@ -176,6 +176,8 @@ public class CsvImportExportTask extends AsyncTask<Void, Void, String> {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    writer.close();
+                    return "error";
                 }
                 writer.close();
                 return "done";
@@ -189,7 +191,12 @@ public class CsvImportExportTask extends AsyncTask<Void, Void, String> {
                 InputStreamReader reader = new InputStreamReader(stream);
                 CSVReader csvReader = new CSVReader(reader);
 
-                List<String[]> data = csvReader.readAll();
+                List<String[]> data;
+                try {
+                    data = csvReader.readAll();
+                } finally {
+                    csvReader.close();
+                }
                 if(data.size() <= 0 || !sameHeader(header, data.get(0))) {
                     return "invalid";
                 }
@@ -284,10 +291,10 @@ public class CsvImportExportTask extends AsyncTask<Void, Void, String> {
                 e.printStackTrace();
             } catch (SQLException e) {
                 e.printStackTrace();
-                return "done";
+                return "error";
             }
         }
-        return "done";
+        return "error";
     }
 
     @Override

@@ -27,7 +27,8 @@ public class EditTextBindings {
                 @Override
                 public void afterTextChanged(Editable s) { }
             });
-
+        }
+        if (observable != null) {
             String newValue = observable.getValue();
             if (!view.getText().toString().equals(newValue))
                 view.setText(newValue);

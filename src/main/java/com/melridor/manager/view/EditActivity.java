@@ -184,8 +184,6 @@ public class EditActivity extends AppCompatActivity {
             }
 
 
-            OpenHelperManager.releaseHelper();
-
             Intent intent = new Intent(EditActivity.this, MainActivity.class);
             startActivity(intent);
             finish();
@@ -193,6 +191,7 @@ public class EditActivity extends AppCompatActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.save_failed, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -357,6 +356,7 @@ public class EditActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        OpenHelperManager.releaseHelper();
     }
 
     @Override

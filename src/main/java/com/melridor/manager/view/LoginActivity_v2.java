@@ -14,6 +14,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.biometric.BiometricPrompt;
+import androidx.core.content.ContextCompat;
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.FragmentActivity;
 
@@ -24,8 +25,7 @@ import com.melridor.manager.list.LoginModel;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.Executor;
 
 public class LoginActivity_v2 extends AppCompatActivity {
 
@@ -125,7 +125,7 @@ public class LoginActivity_v2 extends AppCompatActivity {
 
     private void showBiometricPrompt() {
         fragmentActivity = this;
-        ExecutorService newExecutor = Executors.newSingleThreadExecutor();
+        Executor newExecutor = ContextCompat.getMainExecutor(this);
 
 
         final BiometricPrompt biometricPrompt = new BiometricPrompt(fragmentActivity, newExecutor, new BiometricPrompt.AuthenticationCallback() {

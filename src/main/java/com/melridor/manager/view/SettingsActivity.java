@@ -139,7 +139,7 @@ public class SettingsActivity extends AppCompatActivity {
                         final boolean askForPermission = ((ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                                 && (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED));
 
-                        if (askForPermission) {
+                        if (askForPermission && enabled) {
                             getActivity().requestPermissions(new String[]{
                                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                             Manifest.permission.READ_EXTERNAL_STORAGE},
@@ -326,7 +326,7 @@ public class SettingsActivity extends AppCompatActivity {
             final CsvImportExportTask exportTask = new CsvImportExportTask(null, getActivity(), databaseHelper, true, false, new CsvImportExportTask.OnResultListener() {
                 @Override
                 public void onResult(String result) {
-                    Toast.makeText(getActivity(), R.string.export_success, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), result.equals("done") ? R.string.export_success : R.string.export_failed, Toast.LENGTH_LONG).show();
                 }
             });
             exportTask.execute();
@@ -396,10 +396,9 @@ public class SettingsActivity extends AppCompatActivity {
 
             if (showRationale) {
                 Toast.makeText(getActivity(), getString(R.string.storage_permission), Toast.LENGTH_LONG).show();
-            } else {
-                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        REQ_STORAGE_PREMISSIONS);
             }
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                    REQ_STORAGE_PREMISSIONS);
         }
 
 
@@ -481,7 +480,7 @@ public class SettingsActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case SettingsFragment.REQ_BACKUP_PERMISSIONS:
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= 23 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     JobScheduleHelper.scheduleBackupJob(this);
                 }
                 break;

@@ -100,7 +100,7 @@ public class StoreActivity extends AppCompatActivity  {
         else
             message += "\n " + getResources().getString(R.string.upgrade_feature_tick) + " This device support fingerprint feature.";
         message += "\n ";
-        message += "\n \t\t 1 ) Fingerprint Hardware " + (fingerprintSupported ? " available." : " not available.");
+        message += "\n \t\t 1 ) Fingerprint Hardware " + (permissionCheckResult != BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE && permissionCheckResult != BiometricManager.BIOMETRIC_ERROR_HW_UNAVAILABLE ? " available." : " not available.");
         message += "\n \t\t 2 ) Fingerprint  " + (fingerprintSupported ? " is registered." : " not registered.");
         this.featuresTextView.setText(message);
 

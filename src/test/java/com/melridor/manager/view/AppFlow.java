@@ -89,7 +89,9 @@ abstract class AppFlow {
     }
 
     static <T extends Activity> T next(Activity from, Class<T> type) {
-        return start(type, started(from, type));
+        Intent intent = started(from, type);
+        if (from.isFinishing() && screens.containsKey(from)) screens.remove(from).pause().stop().destroy(); // as Android ends it
+        return start(type, intent);
     }
 
     /** Leaves a screen with back, up to its destruction. */

@@ -12,6 +12,7 @@ import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -21,6 +22,7 @@ import com.melridor.manager.App;
 import com.melridor.manager.R;
 import com.melridor.manager.Services.MyJobService;
 import com.melridor.manager.StorageFolder;
+import com.melridor.manager.model.Entries;
 import com.melridor.manager.util.MyBackupAgent;
 import com.opencsv.CSVReader;
 
@@ -86,6 +88,23 @@ public class DataTest extends AppFlow {
     }
 
     @Test
+    public void olderDatabaseGetsTheNewTablesAndSortKeysWhenOpened() throws Exception {
+        add(login(), "Bank", "acc", "bob", "pw", "pw2");
+        Entries entry = entries().get(0);
+        closeAll();
+        resetApp(); // a new start of the app
+        SQLiteDatabase old = SQLiteDatabase.openDatabase(App.getInstance().getDatabasePath("mydatabase").getPath(),
+                null, SQLiteDatabase.OPEN_READWRITE);
+        for (String table : new String[]{"IyVHBLsMFWAQIYyF", "MaSIYxYNHeOcWiRP", "kaTaEyjvIBTlUHof"}) old.execSQL("DROP TABLE " + table);
+        old.execSQL("ALTER TABLE YOM5TLIwSC7aj03v1 DROP COLUMN tx_SRT");
+        old.setVersion(2); // as version 2 stored it: no history, attachments, fields or sort key
+        old.close();
+        start(DetailActivity.class, DetailActivity.newIntent(App.getInstance(), entry)); // the screen left open comes back first
+        assertEquals("Ban", entries().get(0).getSRT());
+        assertEquals(0, db().getHistoryDao().countOf() + db().getAttachDao().countOf() + db().getFieldDao().countOf());
+    }
+
+    @Test
     public void backupJobCopiesDatabaseIntoStorageFolder() throws Exception {
         add(login(), "Bank", "acc", "bob", "pw", "pw2");
         MyJobService service = Robolectric.buildService(MyJobService.class).create().get();
@@ -109,7 +128,9 @@ public class DataTest extends AppFlow {
         click(f, R.string.pref_database_export_csv);  // asks for the storage permission first
         answerStoragePermission(f, PackageManager.PERMISSION_DENIED);
         assertEquals("Permission denied", ShadowToast.getTextOfLatestToast());
-        click(f, R.string.pref_database_export_csv);
+        shadowOf(f.getActivity().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        click(f, R.string.pref_database_export_csv); // explains, then asks again
+        assertEquals("Storage permission is needed", ShadowToast.getTextOfLatestToast());
         shadowOf(App.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         answerStoragePermission(f, PackageManager.PERMISSION_GRANTED);
         assertEquals("Export successful", ShadowToast.getTextOfLatestToast());

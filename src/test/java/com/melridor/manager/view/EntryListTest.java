@@ -17,8 +17,10 @@ import android.widget.PopupWindow;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.melridor.manager.R;
+import com.melridor.manager.adapter.EntryViewHolder;
 import com.melridor.manager.databinding.EntryViewRowBinding;
 import com.melridor.manager.databinding.ListBinding;
 import com.melridor.manager.model.Entries;
@@ -77,6 +79,23 @@ public class EntryListTest extends AppFlow {
     private static int typeIcon(EntryViewRowBinding row) {
         ImageView icon = (ImageView) ((ViewGroup) row.detailView.getParent()).getChildAt(1);
         return shadowOf(icon.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void reusedRowShowsAPlainEntryAsItIs() {
+        MainActivity main = save(fill(form(login()), "Bank", "Bank Account", "savings"));
+        idle();
+        Entries plain = new Entries(); // as a database from before encryption holds it
+        plain.setDataTitle("Note");
+        plain.setDataDescription("kept plain");
+        plain.setDataType("Email");
+        RecyclerView list = ((ListBinding) binding(main)).recyclerView;
+        ((EntryViewHolder) list.getChildViewHolder(list.getChildAt(0))).bind(plain);
+        idle();
+        EntryViewRowBinding row = row(main, 0);
+        assertEquals("Note", row.titleView.getText().toString());
+        assertEquals("kept plain", row.detailView.getText().toString());
+        assertEquals(R.drawable.ic_email_24dp, typeIcon(row));
     }
 
     @Test

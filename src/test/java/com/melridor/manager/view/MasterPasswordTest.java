@@ -217,7 +217,7 @@ public class MasterPasswordTest extends AppFlow {
         assertTrue(again.isFinishing());
     }
 
-    /** The app's prompt callback runs on its own executor thread. */
+    /** The app's prompt callback reaches it through the main looper. */
     private static void awaitCallback() throws InterruptedException {
         for (int i = 0; i < 10; i++) {
             Thread.sleep(50);

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceScreen;
@@ -79,13 +80,17 @@ public class SettingsTest extends AppFlow {
         SettingsActivity.SettingsFragment f = settings(login());
         autoBackup(f, true);
         assertEquals(0, scheduler.getAllPendingJobs().size()); // asks for the storage permission first
+        String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        f.getActivity().onRequestPermissionsResult(2909, storage, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(0, scheduler.getAllPendingJobs().size());
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        f.getActivity().onRequestPermissionsResult(2909, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{0});
+        f.getActivity().onRequestPermissionsResult(2909, storage, new int[]{PackageManager.PERMISSION_GRANTED});
         JobInfo job = scheduler.getAllPendingJobs().get(0);
         assertEquals(533, job.getId());
         assertEquals(24 * 3600_000L, job.getIntervalMillis());
         assertEquals(MyJobService.class.getName(), job.getService().getClassName());
 
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE); // taken back in the system settings
         autoBackup(f, false);
         assertEquals(0, scheduler.getAllPendingJobs().size());
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
