@@ -156,7 +156,7 @@ public class EntryViewRowBindingImpl extends EntryViewRowBinding {
             }
             entryClickListenerAndEntry = mEntryListener.withEntry(entry);
 
-            entryIconNumber = entry.getCreatedTimestamp();
+            entryIconNumber = entry.getIconNumber();
         }
     }
     if ((dirtyFlags & 0x3L) != 0) {

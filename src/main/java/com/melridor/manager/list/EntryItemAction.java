@@ -65,6 +65,11 @@ public class EntryItemAction extends BaseObservable {
     }
 
     public long getCreatedTimestamp() {
+        return entry.getDataTime();
+    }
+
+    /** The entry's colour, which the row's letter icon is drawn in. */
+    public long getIconNumber() {
         return entry.getDataExtraColor();
     }
 
