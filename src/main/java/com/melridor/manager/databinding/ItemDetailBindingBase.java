@@ -36,10 +36,10 @@ public abstract class ItemDetailBindingBase extends ViewDataBinding {
   public final LinearLayout photoView;
   public final Toolbar toolbar;
   public final CollapsingToolbarLayout collapsingToolbar;
-  public final TextView titleView;
-  public final TextView subtitleView;
+  public final TextView passwordValue;
+  public final TextView password2Value;
 
-  protected ItemDetailBindingBase(Object bindingComponent, View root, int localFieldCount, CardView cardAccount, CardView cardPassword, CardView cardImage, CoordinatorLayout rootLayout, HorizontalScrollView horizontalScroll, LinearLayout iconBox, ImageView imageAccount, ImageView imageDescription, ImageView imagePassword, ImageView imagePassword2, ImageView imagePasswordHistory, ImageView imagePasswordHistory2, ImageView imagePasswordView, ImageView imagePasswordView2, ImageView imageUsername, ImageView imageWebsite, ImageView mainImage, CardView peopleCard, LinearLayout photoView, RelativeLayout relPassword, Toolbar toolbar, CollapsingToolbarLayout collapsingToolbar, TextView titleView, TextView subtitleView) {
+  protected ItemDetailBindingBase(Object bindingComponent, View root, int localFieldCount, CardView cardAccount, CardView cardPassword, CardView cardImage, CoordinatorLayout rootLayout, HorizontalScrollView horizontalScroll, LinearLayout iconBox, ImageView imageAccount, ImageView imageDescription, ImageView imagePassword, ImageView imagePassword2, ImageView imagePasswordHistory, ImageView imagePasswordHistory2, ImageView imagePasswordView, ImageView imagePasswordView2, ImageView imageUsername, ImageView imageWebsite, ImageView mainImage, CardView peopleCard, LinearLayout photoView, RelativeLayout relPassword, Toolbar toolbar, CollapsingToolbarLayout collapsingToolbar, TextView passwordValue, TextView password2Value) {
     super(bindingComponent, root, localFieldCount);
     this.cardAccount = cardAccount;
     this.cardPassword = cardPassword;
@@ -52,8 +52,8 @@ public abstract class ItemDetailBindingBase extends ViewDataBinding {
     this.photoView = photoView;
     this.toolbar = toolbar;
     this.collapsingToolbar = collapsingToolbar;
-    this.titleView = titleView;
-    this.subtitleView = subtitleView;
+    this.passwordValue = passwordValue;
+    this.password2Value = password2Value;
   }
 
   /**

@@ -54,14 +54,14 @@ public class ItemDetailBindingImpl extends com.melridor.manager.databinding.Item
         sViewsWithIds.put(R.id.photo_view, 33);
     }
     // views
-    private final LinearLayout accountLayout;
-    private final TextView accountLabel;
+    private final LinearLayout passwordRow;
     private final TextView accountValue;
+    private final TextView lastUpdatedView;
     private final RelativeLayout descriptionRow;
     private final TextView descriptionValue;
     private final RelativeLayout usernameRow;
     private final TextView usernameValue;
-    private final LinearLayout websiteLayout;
+    private final LinearLayout password2Row;
     private final RelativeLayout websiteRow;
     private final TextView websiteValue;
     // listeners
@@ -104,12 +104,12 @@ public class ItemDetailBindingImpl extends com.melridor.manager.databinding.Item
         this.cardAccount.setTag(null);
         this.cardPassword.setTag(null);
         this.rootLayout.setTag(null);
-        this.accountLayout = (LinearLayout) bindings[10];
-        this.accountLayout.setTag(null);
-        this.accountLabel = (TextView) bindings[15];
-        this.accountLabel.setTag(null);
-        this.accountValue = (TextView) bindings[16];
+        this.passwordRow = (LinearLayout) bindings[10];
+        this.passwordRow.setTag(null);
+        this.accountValue = (TextView) bindings[15];
         this.accountValue.setTag(null);
+        this.lastUpdatedView = (TextView) bindings[16];
+        this.lastUpdatedView.setTag(null);
         this.descriptionRow = (RelativeLayout) bindings[7];
         this.descriptionRow.setTag(null);
         this.descriptionValue = (TextView) bindings[8];
@@ -118,16 +118,16 @@ public class ItemDetailBindingImpl extends com.melridor.manager.databinding.Item
         this.usernameRow.setTag(null);
         this.usernameValue = (TextView) bindings[4];
         this.usernameValue.setTag(null);
-        this.websiteLayout = (LinearLayout) bindings[12];
-        this.websiteLayout.setTag(null);
+        this.password2Row = (LinearLayout) bindings[12];
+        this.password2Row.setTag(null);
         this.websiteRow = (RelativeLayout) bindings[5];
         this.websiteRow.setTag(null);
         this.websiteValue = (TextView) bindings[6];
         this.websiteValue.setTag(null);
         this.toolbar.setTag(null);
         this.collapsingToolbar.setTag(null);
-        this.titleView.setTag(null);
-        this.subtitleView.setTag(null);
+        this.passwordValue.setTag(null);
+        this.password2Value.setTag(null);
         setRootTag(root);
         // Sets the invalidate bit so the first pass writes every view, even before a presenter is
         // set.
@@ -173,71 +173,71 @@ public class ItemDetailBindingImpl extends com.melridor.manager.databinding.Item
         int descriptionVisibility;
         int passwordCardVisibility;
         int websiteVisibility;
-        int accountLayoutVisibility;
-        int websiteLayoutVisibility;
-        String titleText;
-        String subtitleText;
+        int passwordVisibility;
+        int password2Visibility;
+        String passwordText;
+        String password2Text;
         String websiteText;
         String descriptionText;
         int usernameVisibility;
-        String accountText;
+        String lastUpdatedText;
         String toolbarTitle;
         String usernameText;
-        String accountLabelText;
+        String accountText;
 
         // With no presenter every text becomes null and every visibility 0, so all rows show empty
         // and no click listener is set.
         if (viewModelDirty != 0 && viewModel != null) {
-            accountText = viewModel.getLastUpdatedText();
-            usernameText = viewModel.getPassword();
-            usernameVisibility = viewModel.getPasswordVisibility();
-            descriptionText = viewModel.getEmail();
+            lastUpdatedText = viewModel.getLastUpdatedText();
+            usernameText = viewModel.getUsername();
+            usernameVisibility = viewModel.getUsernameVisibility();
+            descriptionText = viewModel.getDescription();
             ClickHandler handler = clickHandler;
             if (handler == null) {
                 handler = new ClickHandler();
                 clickHandler = handler;
             }
             // All six clickable views share this one handler, which forwards to the current
-            // presenter's onViewClicked.
+            // presenter's copyToClipboard.
             viewModelOnClick = handler.withViewModel(viewModel);
-            titleText = viewModel.getUsername();
-            descriptionVisibility = viewModel.getEmailVisibility();
-            passwordCardVisibility = viewModel.getUsernameOrExtraVisibility();
-            websiteVisibility = viewModel.getNotesVisibility();
-            subtitleText = viewModel.getExtraInfo();
-            accountCardVisibility = viewModel.getWebsiteVisibility();
-            accountLayoutVisibility = viewModel.getUsernameVisibility();
-            websiteLayoutVisibility = viewModel.getExtraInfoVisibility();
-            toolbarTitle = viewModel.getCategory();
-            accountLabelText = viewModel.getWebsite();
-            websiteText = viewModel.getNotes();
+            passwordText = viewModel.getPassword();
+            descriptionVisibility = viewModel.getDescriptionVisibility();
+            passwordCardVisibility = viewModel.getPasswordCardVisibility();
+            websiteVisibility = viewModel.getWebsiteVisibility();
+            password2Text = viewModel.getPassword2();
+            accountCardVisibility = viewModel.getAccountVisibility();
+            passwordVisibility = viewModel.getPasswordVisibility();
+            password2Visibility = viewModel.getPassword2Visibility();
+            toolbarTitle = viewModel.getTitle();
+            accountText = viewModel.getAccount();
+            websiteText = viewModel.getWebsite();
         } else {
-            accountLabelText = null;
             accountText = null;
+            lastUpdatedText = null;
             usernameText = null;
             websiteText = null;
             descriptionText = null;
             toolbarTitle = null;
-            titleText = null;
-            subtitleText = null;
+            passwordText = null;
+            password2Text = null;
             usernameVisibility = 0;
             descriptionVisibility = 0;
             passwordCardVisibility = 0;
             websiteVisibility = 0;
-            accountLayoutVisibility = 0;
-            websiteLayoutVisibility = 0;
+            passwordVisibility = 0;
+            password2Visibility = 0;
         }
 
         if (viewModelDirty != 0) {
             this.cardAccount.setVisibility(accountCardVisibility);
             this.cardPassword.setVisibility(passwordCardVisibility);
-            this.accountLayout.setVisibility(accountLayoutVisibility);
-            this.websiteLayout.setVisibility(websiteLayoutVisibility);
+            this.passwordRow.setVisibility(passwordVisibility);
+            this.password2Row.setVisibility(password2Visibility);
             // A null listener removes the previous one, so clicks stop once the presenter is
             // cleared.
-            this.accountLabel.setOnClickListener(viewModelOnClick);
-            TextViewBindingAdapter.setText(this.accountLabel, accountLabelText);
+            this.accountValue.setOnClickListener(viewModelOnClick);
             TextViewBindingAdapter.setText(this.accountValue, accountText);
+            TextViewBindingAdapter.setText(this.lastUpdatedView, lastUpdatedText);
             this.usernameRow.setVisibility(usernameVisibility);
             this.usernameValue.setOnClickListener(viewModelOnClick);
             TextViewBindingAdapter.setText(this.usernameValue, usernameText);
@@ -251,10 +251,10 @@ public class ItemDetailBindingImpl extends com.melridor.manager.databinding.Item
             // presenter change.
             this.toolbar.setTitle(toolbarTitle);
             this.collapsingToolbar.setTitle(toolbarTitle);
-            this.titleView.setOnClickListener(viewModelOnClick);
-            TextViewBindingAdapter.setText(this.titleView, titleText);
-            this.subtitleView.setOnClickListener(viewModelOnClick);
-            TextViewBindingAdapter.setText(this.subtitleView, subtitleText);
+            this.passwordValue.setOnClickListener(viewModelOnClick);
+            TextViewBindingAdapter.setText(this.passwordValue, passwordText);
+            this.password2Value.setOnClickListener(viewModelOnClick);
+            TextViewBindingAdapter.setText(this.password2Value, password2Text);
         }
     }
 

@@ -38,7 +38,7 @@ public class EntryDetailPresenter {
         encrypted = entry.isEncrypted();
     }
 
-    public String getWebsite() {
+    public String getAccount() {
         return encrypted ? EntryCrypto.decryptWithMasterPassword(entry.getDataAccount()) : entry.getDataAccount();
     }
 
@@ -46,16 +46,16 @@ public class EntryDetailPresenter {
      * GONE only for empty text. A failed decrypt yields the error message, which is non-empty, so
      * the row stays visible. An unencrypted null value is not handled here.
      */
-    public int getWebsiteVisibility() {
+    public int getAccountVisibility() {
         String text = encrypted ? EntryCrypto.decryptWithMasterPassword(entry.getDataAccount()) : entry.getDataAccount();
         return text.length() > 0 ? View.VISIBLE : View.GONE;
     }
 
-    public String getEmail() {
+    public String getDescription() {
         return encrypted ? EntryCrypto.decryptWithMasterPassword(entry.getDataDescription()) : entry.getDataDescription();
     }
 
-    public int getEmailVisibility() {
+    public int getDescriptionVisibility() {
         String text = encrypted ? EntryCrypto.decryptWithMasterPassword(entry.getDataDescription()) : entry.getDataDescription();
         return text.length() > 0 ? View.VISIBLE : View.GONE;
     }
@@ -67,23 +67,23 @@ public class EntryDetailPresenter {
         return "Last updated on" + formatUpdatedDate(timeCalender);
     }
 
-    public String getUsername() {
+    public String getPassword() {
         return encrypted ? EntryCrypto.decryptWithMasterPassword(entry.getDataPassword()) : entry.getDataPassword();
     }
 
-    public int getUsernameVisibility() {
+    public int getPasswordVisibility() {
         String text = encrypted ? EntryCrypto.decryptWithMasterPassword(entry.getDataPassword()) : entry.getDataPassword();
         return text.length() > 0 ? View.VISIBLE : View.GONE;
     }
 
-    public String getExtraInfo() {
+    public String getPassword2() {
         if (entry.getDataPassword2() == null)
             return "";
         else
             return encrypted ? EntryCrypto.decryptWithMasterPassword(entry.getDataPassword2()) : entry.getDataPassword2();
     }
 
-    public int getExtraInfoVisibility() {
+    public int getPassword2Visibility() {
         if (entry.getDataPassword2() == null)
             return View.GONE;
         else {
@@ -96,7 +96,7 @@ public class EntryDetailPresenter {
      * GONE when both values are null, or when both are empty after decrypting. Either one
      * non-empty shows the group.
      */
-    public int getUsernameOrExtraVisibility() {
+    public int getPasswordCardVisibility() {
         if (entry.getDataPassword() == null && entry.getDataPassword2() == null)
             return View.GONE;
         else {
@@ -113,24 +113,24 @@ public class EntryDetailPresenter {
         }
     }
 
-    public String getCategory() {
+    public String getTitle() {
         return encrypted ? EntryCrypto.decryptWithMasterPassword(entry.getDataTitle()) : entry.getDataTitle();
     }
 
-    public String getPassword() {
+    public String getUsername() {
         return encrypted ? EntryCrypto.decryptWithMasterPassword(entry.getDataUsername()) : entry.getDataUsername();
     }
 
-    public int getPasswordVisibility() {
+    public int getUsernameVisibility() {
         String text = encrypted ? EntryCrypto.decryptWithMasterPassword(entry.getDataUsername()) : entry.getDataUsername();
         return text.length() > 0 ? View.VISIBLE : View.GONE;
     }
 
-    public String getNotes() {
+    public String getWebsite() {
         return encrypted ? EntryCrypto.decryptWithMasterPassword(entry.getDataWebsite()) : entry.getDataWebsite();
     }
 
-    public int getNotesVisibility() {
+    public int getWebsiteVisibility() {
         String text = encrypted ? EntryCrypto.decryptWithMasterPassword(entry.getDataWebsite()) : entry.getDataWebsite();
         return text.length() > 0 ? View.VISIBLE : View.GONE;
     }

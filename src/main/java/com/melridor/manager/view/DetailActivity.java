@@ -105,10 +105,10 @@ public class DetailActivity extends AppCompatActivity {
         binding.imagePasswordView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (binding.titleView.getInputType() == 129) {
-                    binding.titleView.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                if (binding.passwordValue.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
+                    binding.passwordValue.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 } else {
-                    binding.titleView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    binding.passwordValue.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
             }
         });
@@ -116,21 +116,21 @@ public class DetailActivity extends AppCompatActivity {
         binding.imagePasswordView2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (binding.subtitleView.getInputType() == 129) {
-                    binding.subtitleView.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                if (binding.password2Value.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
+                    binding.password2Value.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 } else {
-                    binding.subtitleView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    binding.password2Value.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
             }
         });
 
         entry = (Entries) getIntent().getSerializableExtra("EXTRA_ENTRY");
         if (entry != null) {
-            List<Attach> list = dbHelper.findAttachments(entry.getEntryId());
-            if (list.size() > 0) {
-                for (Attach dd: list){
+            List<Attach> attachments = dbHelper.findAttachments(entry.getEntryId());
+            if (attachments.size() > 0) {
+                for (Attach attachment: attachments){
                     try {
-                        byte[] data =  AesCrypto.decrypt(dd.getImageBytes());
+                        byte[] data =  AesCrypto.decrypt(attachment.getImageBytes());
                         Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
                         ImageView img = new ImageView(this);
                         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(500, 300);
@@ -222,8 +222,7 @@ public class DetailActivity extends AppCompatActivity {
             }
         });
 
-        AlertDialog alert1 = builder.create();
-        alert1.show();
+        builder.create().show();
     }
 
     @Override
@@ -275,31 +274,29 @@ public class DetailActivity extends AppCompatActivity {
         } else if (itemId == R.id.id_menu_details_share) {
             if (entry != null) {
                 boolean isSecured = entry.isEncrypted();
-                entry.toString();
-                String Title = entry.getDataTitle();
+                String title = entry.getDataTitle();
                 if (isSecured) {
-                    Title = EntryCrypto.decryptWithMasterPassword(Title);
+                    title = EntryCrypto.decryptWithMasterPassword(title);
                 }
-                String dataTitle = Title;
 
-                Title = "".equals(Title) ? "" : "\nTitle : " + Title;
+                String shareText = "".equals(title) ? "" : "\nTitle : " + title;
 
                 if (entry.getDataType() != null) {
-                    String Type = entry.getDataType();
+                    String type = entry.getDataType();
                     if (isSecured) {
-                        Type = EntryCrypto.decryptWithMasterPassword(Type);
+                        type = EntryCrypto.decryptWithMasterPassword(type);
                     }
-                    if (!"".equals(Type)) {
-                        Title += "\nType : " + Type;
+                    if (!"".equals(type)) {
+                        shareText += "\nType : " + type;
                     }
                 }
 
-                String Account = entry.getDataAccount();
+                String account = entry.getDataAccount();
                 if (isSecured) {
-                    Account = EntryCrypto.decryptWithMasterPassword(Account);
+                    account = EntryCrypto.decryptWithMasterPassword(account);
                 }
-                if (Account != null && !"".equals(Account)) {
-                    Title += "\nAccount : " + Account;
+                if (account != null && !"".equals(account)) {
+                    shareText += "\nAccount : " + account;
                 }
 
                 String userName = entry.getDataUsername();
@@ -307,7 +304,7 @@ public class DetailActivity extends AppCompatActivity {
                     userName = EntryCrypto.decryptWithMasterPassword(userName);
                 }
                 if (userName != null && !"".equals(userName)) {
-                    Title += "\nUsername : " + userName;
+                    shareText += "\nUsername : " + userName;
                 }
 
                 String password = entry.getDataPassword();
@@ -315,7 +312,7 @@ public class DetailActivity extends AppCompatActivity {
                     password = EntryCrypto.decryptWithMasterPassword(password);
                 }
                 if (password != null && !"".equals(password)) {
-                    Title += "\nPassword 1 : " + password;
+                    shareText += "\nPassword 1 : " + password;
                 }
 
                 String password2 = entry.getDataPassword2();
@@ -323,7 +320,7 @@ public class DetailActivity extends AppCompatActivity {
                     password2 = EntryCrypto.decryptWithMasterPassword(password2);
                 }
                 if (password2 != null && !"".equals(password2)) {
-                    Title += "\nPassword 2 : " + password2;
+                    shareText += "\nPassword 2 : " + password2;
                 }
 
                 String website = entry.getDataWebsite();
@@ -331,7 +328,7 @@ public class DetailActivity extends AppCompatActivity {
                     website = EntryCrypto.decryptWithMasterPassword(website);
                 }
                 if (website != null && !"".equals(website)) {
-                    Title += "\nWebsite : " + website;
+                    shareText += "\nWebsite : " + website;
                 }
 
                 String description;
@@ -341,14 +338,14 @@ public class DetailActivity extends AppCompatActivity {
                     description = EntryCrypto.decryptWithMasterPassword(entry.getDataDescription());
                 }
                 if (description != null && !"".equals(description)) {
-                    Title += "\nDescription : " + description;
+                    shareText += "\nDescription : " + description;
                 }
 
                 //create intent
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("text/plain");
-                share.putExtra(Intent.EXTRA_SUBJECT, "Password Wallet : " + dataTitle);
-                share.putExtra(Intent.EXTRA_TEXT, Title);
+                share.putExtra(Intent.EXTRA_SUBJECT, "Password Wallet : " + title);
+                share.putExtra(Intent.EXTRA_TEXT, shareText);
 
                 //start activity
                 startActivity(Intent.createChooser(share, getResources().getString(R.string.share_preference_key_title)));
@@ -376,12 +373,11 @@ public class DetailActivity extends AppCompatActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.dialog_listview);
-        RecyclerView recyclerView = (RecyclerView)dialog.findViewById(R.id.listview);
+        RecyclerView recyclerView = dialog.findViewById(R.id.listview);
 
         HistoryAdapter historyAdapter = new HistoryAdapter(list, entry.isEncrypted(), DetailActivity.this);
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
 
-        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(historyAdapter);
 
         dialog.show();

@@ -141,9 +141,9 @@ public class DetailTest extends AppFlow {
         for (TextView t : all(d.getWindow().getDecorView(), TextView.class))
             updated |= t.getText().toString().matches("Last updated on \\d+(st|nd|rd|th) \\w{3} \\d{4} .*");
         assertTrue(updated);
-        assertEquals(129, d.binding.titleView.getInputType());
-        assertTrue(d.binding.titleView.getTransformationMethod() instanceof PasswordTransformationMethod);
-        assertTrue(d.binding.subtitleView.getTransformationMethod() instanceof PasswordTransformationMethod);
+        assertEquals(129, d.binding.passwordValue.getInputType());
+        assertTrue(d.binding.passwordValue.getTransformationMethod() instanceof PasswordTransformationMethod);
+        assertTrue(d.binding.password2Value.getTransformationMethod() instanceof PasswordTransformationMethod);
     }
 
     @Test
@@ -151,12 +151,12 @@ public class DetailTest extends AppFlow {
         makeFullEntry();
         DetailActivity d = openDetail();
         d.findViewById(R.id.image_password_view).performClick();
-        assertFalse(d.binding.titleView.getTransformationMethod() instanceof PasswordTransformationMethod);
-        assertTrue(d.binding.subtitleView.getTransformationMethod() instanceof PasswordTransformationMethod);
+        assertFalse(d.binding.passwordValue.getTransformationMethod() instanceof PasswordTransformationMethod);
+        assertTrue(d.binding.password2Value.getTransformationMethod() instanceof PasswordTransformationMethod);
         d.findViewById(R.id.image_password_view).performClick();
-        assertTrue(d.binding.titleView.getTransformationMethod() instanceof PasswordTransformationMethod);
+        assertTrue(d.binding.passwordValue.getTransformationMethod() instanceof PasswordTransformationMethod);
         d.findViewById(R.id.image_password_view2).performClick();
-        assertFalse(d.binding.subtitleView.getTransformationMethod() instanceof PasswordTransformationMethod);
+        assertFalse(d.binding.password2Value.getTransformationMethod() instanceof PasswordTransformationMethod);
     }
 
     @Test
