@@ -8,7 +8,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.melridor.manager.databinding.ContactFormBindingImpl;
 import com.melridor.manager.databinding.EditBindingImpl;
-import com.melridor.manager.databinding.EntryDetailBinding;
+import com.melridor.manager.databinding.ListBindingImpl;
 import com.melridor.manager.databinding.EntryViewRowBindingImpl;
 import com.melridor.manager.databinding.ItemDetailBindingImpl;
 import com.melridor.manager.databinding.LoginBindingImpl2;
@@ -20,7 +20,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         if (layoutId == R.layout.activity_new_login) {
             return new LoginBindingImpl2(component, view);
         } else if (layoutId == R.layout.entries_activity) {
-            return new EntryDetailBinding(component, view);
+            return new ListBindingImpl(component, view);
         } else if (layoutId == R.layout.activity_entry_view_row) {
             return new EntryViewRowBindingImpl(component, view);
         } else if (layoutId == R.layout.activity_edit) {

@@ -77,8 +77,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
         // expects.
         final String dateDisplay = DateFormat.format("MM/dd/yyyy",
                 new Date(history.getChanageDate())).toString();
-        String abc = "Updated on : " + dateDisplay;
-        holder.updatedView.setText(abc);
+        holder.updatedView.setText("Updated on : " + dateDisplay);
 
 
         holder.copyButton.setOnClickListener(new View.OnClickListener() {
@@ -96,7 +95,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
                 }
 
                 // Below API 11 only the older text ClipboardManager exists.
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     android.text.ClipboardManager clipboard = (ClipboardManager)
                             context.getSystemService(Context.CLIPBOARD_SERVICE);
                     clipboard.setText(value);
@@ -134,9 +133,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
 
         public HistoryViewHolder(View itemView) {
             super(itemView);
-            passwordView = (TextView) itemView.findViewById(R.id.oldData);
-            updatedView = (TextView) itemView.findViewById(R.id.updatedOn);
-            copyButton = (ImageView) itemView.findViewById(R.id.imageCopy);
+            passwordView = itemView.findViewById(R.id.oldData);
+            updatedView = itemView.findViewById(R.id.updatedOn);
+            copyButton = itemView.findViewById(R.id.imageCopy);
 
 
         }

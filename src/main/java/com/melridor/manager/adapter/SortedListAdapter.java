@@ -192,14 +192,14 @@ public abstract class SortedListAdapter<T extends SortedListAdapter.Item> extend
         private final List<BatchOperation<T>> pendingOps = new ArrayList<>();
 
         @Override
-        public BatchEditor<T> add(final List<T> add) {
+        public BatchEditor<T> add(final List<T> items) {
             pendingOps.add(new BatchOperation<T>() {
                 @Override
                 public void apply(SortedList<T> target) {
                     final List<T> toRemove = filter(new Matcher<T>() {
                         @Override
                         public boolean matches(T item) {
-                            return !add.contains(item);
+                            return !items.contains(item);
                         }
                     });
 
@@ -210,7 +210,7 @@ public abstract class SortedListAdapter<T extends SortedListAdapter.Item> extend
                         sortedList.remove(item);
                     }
 
-                    sortedList.addAll(add);
+                    sortedList.addAll(items);
                 }
             });
             return this;

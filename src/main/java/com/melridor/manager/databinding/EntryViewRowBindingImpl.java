@@ -106,11 +106,11 @@ public class EntryViewRowBindingImpl extends EntryViewRowBinding {
   }
 
   @Override
-  public void setEntry(EntryItemAction Entry) {
+  public void setEntry(EntryItemAction entry) {
     // Registers the new entry in slot 0 before storing it. Notifications from the old entry then
     // stop, and those from the new one set bit 0x1.
-    updateRegistration(0, Entry);
-    this.mEntry = Entry;
+    updateRegistration(0, entry);
+    this.mEntry = entry;
     synchronized(this) {
       mDirtyFlags |= 0x1L;
     }
@@ -127,13 +127,12 @@ public class EntryViewRowBindingImpl extends EntryViewRowBinding {
       dirtyFlags = mDirtyFlags;
       mDirtyFlags = 0;
     }
-    java.lang.String entryIcon = null;
-    java.lang.String entryChar = null;
-    java.lang.String entrySubtitle = null;
+    java.lang.String entryNotesPreview = null;
+    java.lang.String entryTitle = null;
     com.melridor.manager.list.EntryItemAction entry = mEntry;
-    java.lang.String entryLastUpdated = null;
-    int entryProtection = 0;
-    long entryIconNumber = 0;
+    java.lang.String entryFormattedDate = null;
+    int entryIconResource = 0;
+    long entryIconColor = 0;
     EntryViewRowBindingImpl.EntryClickListener entryClickListenerAndEntry = null;
 
     if ((dirtyFlags & 0x3L) != 0) {
@@ -143,10 +142,10 @@ public class EntryViewRowBindingImpl extends EntryViewRowBinding {
         // With a null entry every value stays null or 0. The views are then cleared and the row
         // gets no click listener.
         if (entry != null) {
-            entryIcon = entry.getNotesPreview();
-            entryChar = entry.getSubtitle();
-            entryProtection = entry.getIconResource();
-            entryLastUpdated = entry.getFormattedDate();
+            entryNotesPreview = entry.getNotesPreview();
+            entryTitle = entry.getTitle();
+            entryIconResource = entry.getIconResource();
+            entryFormattedDate = entry.getFormattedDate();
 
 
             // One listener per binding is created lazily and pointed at each new entry, so no new
@@ -156,18 +155,18 @@ public class EntryViewRowBindingImpl extends EntryViewRowBinding {
             }
             entryClickListenerAndEntry = mEntryListener.withEntry(entry);
 
-            entryIconNumber = entry.getIconNumber();
+            entryIconColor = entry.getIconColor();
         }
     }
     if ((dirtyFlags & 0x3L) != 0) {
 
         this.rowContainer.setOnClickListener(entryClickListenerAndEntry);
-        MaterialLetterIcon.setLetterText(this.mboundView1, entryChar);
-        MaterialLetterIcon.setIconNumber(this.mboundView1, entryIconNumber);
-        EntryItemAction.setIconResource(this.mboundView5, entryProtection);
-        TextViewBindingAdapter.setText(this.subtitleView, entryLastUpdated);
-        TextViewBindingAdapter.setText(this.detailView, entryIcon);
-        TextViewBindingAdapter.setText(this.titleView, entryChar);
+        MaterialLetterIcon.setLetterText(this.mboundView1, entryTitle);
+        MaterialLetterIcon.setIconColor(this.mboundView1, entryIconColor);
+        EntryItemAction.setIconResource(this.mboundView5, entryIconResource);
+        TextViewBindingAdapter.setText(this.subtitleView, entryFormattedDate);
+        TextViewBindingAdapter.setText(this.detailView, entryNotesPreview);
+        TextViewBindingAdapter.setText(this.titleView, entryTitle);
     }
   }
   public static class EntryClickListener implements View.OnClickListener{

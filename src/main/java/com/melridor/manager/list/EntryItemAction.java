@@ -69,7 +69,7 @@ public class EntryItemAction extends BaseObservable {
     }
 
     /** The entry's colour, which the row's letter icon is drawn in. */
-    public long getIconNumber() {
+    public long getIconColor() {
         return entry.getDataExtraColor();
     }
 
@@ -107,7 +107,7 @@ public class EntryItemAction extends BaseObservable {
         return formatDate(timeCalender);
     }
 
-    public String getSubtitle() {
+    public String getTitle() {
         return encrypted ? EntryCrypto.decryptWithMasterPassword(entry.getDataTitle()) : entry.getDataTitle();
     }
 

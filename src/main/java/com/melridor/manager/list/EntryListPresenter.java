@@ -48,8 +48,7 @@ public class EntryListPresenter {
      * and the editor starts with no extras.
      */
     public void openEditor(View view) {
-        Intent intent = new Intent(activity, EditActivity.class);
-        activity.startActivity(intent);
+        activity.startActivity(new Intent(activity, EditActivity.class));
     }
 
     public void loadEntries() {

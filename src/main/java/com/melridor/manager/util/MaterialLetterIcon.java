@@ -33,7 +33,7 @@ public class MaterialLetterIcon extends View {
         view.invalidate();
     }
 
-    public static void setIconNumber(MaterialLetterIcon view, long color) {
+    public static void setIconColor(MaterialLetterIcon view, long color) {
         view.circlePaint.setColor((int) color);
         view.invalidate();
     }

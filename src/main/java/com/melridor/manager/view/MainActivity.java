@@ -208,14 +208,14 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                         entryType = "";
                     }
 
-                    List<Entries> entriesAll = MainActivity.filterEntries(entries, entryType, false);
+                    List<Entries> filteredEntries = MainActivity.filterEntries(entries, entryType, false);
 
                     SortedListAdapter.BatchEditor<Entries> editor = adapter.beginBatch();
-                    editor.add(entriesAll);
+                    editor.add(filteredEntries);
                     editor.commit();
                     binding.recyclerView.scrollToPosition(0);
 
-                    if (entriesAll != null && entriesAll.size() > 0) {
+                    if (filteredEntries != null && filteredEntries.size() > 0) {
                         presenter.emptyVisibility.set(View.GONE);
                         presenter.contentVisibility.set(View.VISIBLE);
                     } else {
@@ -264,20 +264,20 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
      */
     private static List<Entries> filterEntries(List<Entries> entries, String query, boolean isTitle) {
         String lowerCaseQuery = query.toLowerCase();
-        final List<Entries> entriesAll = new ArrayList<>();
-        String lowerCaseTitle;
+        final List<Entries> filteredEntries = new ArrayList<>();
+        String lowerCaseValue;
 
         for (Entries item : entries) {
-            lowerCaseTitle = (isTitle)
+            lowerCaseValue = (isTitle)
                     ? ((item.isEncrypted()) ? EntryCrypto.decryptWithMasterPassword(item.getDataTitle()) : item.getDataTitle()).toLowerCase()
                     : ((item.isEncrypted()) ? EntryCrypto.decryptWithMasterPassword(item.getDataType()) : item.getDataType()).toLowerCase();
 
-            if (lowerCaseTitle.contains(lowerCaseQuery)) {
-                entriesAll.add(item);
+            if (lowerCaseValue.contains(lowerCaseQuery)) {
+                filteredEntries.add(item);
             }
         }
 
-        return entriesAll;
+        return filteredEntries;
     }
 
 
@@ -289,10 +289,10 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
 
     @Override
     public boolean onQueryTextChange(String newText) {
-        final List<Entries> entriesAll = filterEntries(entries, newText, true);
+        final List<Entries> filteredEntries = filterEntries(entries, newText, true);
 
         SortedListAdapter.BatchEditor<Entries> editor = adapter.beginBatch();
-        editor.add(entriesAll);
+        editor.add(filteredEntries);
         editor.commit();
         binding.recyclerView.scrollToPosition(0);
         return true;
@@ -305,10 +305,8 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         // than against the adapter's current contents.
         this.entries = entries;
 
-        final List<Entries> entriesAll = this.entries;
-
         SortedListAdapter.BatchEditor<Entries> editor = adapter.beginBatch();
-        editor.add(entriesAll);
+        editor.add(this.entries);
         editor.commit();
     }
 

@@ -15,7 +15,7 @@ import com.melridor.manager.R;
  * view and add button. Each observable it reads owns one bit in mDirtyFlags, as listed in the flag
  * mapping at the end.
  */
-public class EntryDetailBinding extends ListBinding  {
+public class ListBindingImpl extends ListBinding  {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -35,12 +35,12 @@ public class EntryDetailBinding extends ListBinding  {
 
     // dirty flag
     private  long mDirtyFlags = -1L ;
-    public EntryDetailBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
+    public ListBindingImpl(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
         // 6 is the number of view slots, 0 to 5: the root layout plus the five views handed to the
         // superclass.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds));
     }
-    private EntryDetailBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root, @NonNull Object[] bindings) {
+    private ListBindingImpl(@NonNull DataBindingComponent bindingComponent, @NonNull View root, @NonNull Object[] bindings) {
         // 4 is the number of observable fields this binding can register. These are local field
         // ids 0 to 3, matching the cases in onFieldChange.
         super(bindingComponent, root, 4
@@ -81,8 +81,8 @@ public class EntryDetailBinding extends ListBinding  {
     }
 
     @Override
-    public void setListModel(@Nullable com.melridor.manager.list.EntryListPresenter ListModel) {
-        this.mListModel = ListModel;
+    public void setListModel(@Nullable com.melridor.manager.list.EntryListPresenter listModel) {
+        this.mListModel = listModel;
         synchronized(this) {
             // Flag 4 means the presenter itself changed. Every group mask contains 0x10, so every
             // view is rebound and each registration moves to the new presenter's observables.
@@ -99,17 +99,17 @@ public class EntryDetailBinding extends ListBinding  {
         // rebind.
         switch (localFieldId) {
             case 0 :
-                return onFieldOneChanged((androidx.databinding.ObservableInt) object, fieldId);
+                return onChangeListModelLoadingVisibility((androidx.databinding.ObservableInt) object, fieldId);
             case 1 :
-                return onFieldTwoChanged((androidx.databinding.ObservableInt) object, fieldId);
+                return onChangeListModelContentVisibility((androidx.databinding.ObservableInt) object, fieldId);
             case 2 :
-                return onStringFieldChanged((androidx.databinding.ObservableField<java.lang.String>) object, fieldId);
+                return onChangeListModelLoadingMessage((androidx.databinding.ObservableField<java.lang.String>) object, fieldId);
             case 3 :
-                return onFieldFourChanged((androidx.databinding.ObservableInt) object, fieldId);
+                return onChangeListModelEmptyVisibility((androidx.databinding.ObservableInt) object, fieldId);
         }
         return false;
     }
-    private boolean onFieldOneChanged(androidx.databinding.ObservableInt Field, int fieldId) {
+    private boolean onChangeListModelLoadingVisibility(androidx.databinding.ObservableInt field, int fieldId) {
         switch (fieldId) {
             // Only field id 0 sets the bit. Any other id returns false and leaves the flags
             // unchanged.
@@ -122,7 +122,7 @@ public class EntryDetailBinding extends ListBinding  {
         }
         return false;
     }
-    private boolean onFieldTwoChanged(androidx.databinding.ObservableInt Field, int fieldId) {
+    private boolean onChangeListModelContentVisibility(androidx.databinding.ObservableInt field, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -133,7 +133,7 @@ public class EntryDetailBinding extends ListBinding  {
         }
         return false;
     }
-    private boolean onStringFieldChanged(androidx.databinding.ObservableField<java.lang.String> Field, int fieldId) {
+    private boolean onChangeListModelLoadingMessage(androidx.databinding.ObservableField<java.lang.String> field, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -144,7 +144,7 @@ public class EntryDetailBinding extends ListBinding  {
         }
         return false;
     }
-    private boolean onFieldFourChanged(androidx.databinding.ObservableInt Field, int fieldId) {
+    private boolean onChangeListModelEmptyVisibility(androidx.databinding.ObservableInt field, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -166,14 +166,14 @@ public class EntryDetailBinding extends ListBinding  {
             mDirtyFlags = 0;
         }
         androidx.databinding.ObservableInt listModelLoadingVisibility = null;
-        int listModelContentVisibility = 0;
+        int listModelContentVisibilityGet = 0;
         int listModelLoadingVisibilityGet = 0;
         androidx.databinding.ObservableInt listModelEmptyVisibility = null;
-        ClickHandler listModelOnAddClickCom = null;
+        ClickHandler listModelOpenEditor = null;
         androidx.databinding.ObservableField<java.lang.String> listModelLoadingMessage = null;
         int listModelEmptyVisibilityGet = 0;
-        androidx.databinding.ObservableInt listModelContentVisibility1 = null;
-        ClickHandler listModelOnAddClickComAndroidViewViewOnClickListenerNull = null;
+        androidx.databinding.ObservableInt listModelContentVisibility = null;
+        ClickHandler listModelOpenEditorListener = null;
         java.lang.String listModelLoadingMessageGet = null;
         com.melridor.manager.list.EntryListPresenter listModel = this.mListModel;
 
@@ -202,14 +202,14 @@ public class EntryDetailBinding extends ListBinding  {
 
                     if (listModel != null) {
                         // read listModel.contentVisibility
-                        listModelContentVisibility1 = listModel.contentVisibility;
+                        listModelContentVisibility = listModel.contentVisibility;
                     }
-                    updateRegistration(1, listModelContentVisibility1);
+                    updateRegistration(1, listModelContentVisibility);
 
 
-                    if (listModelContentVisibility1 != null) {
+                    if (listModelContentVisibility != null) {
                         // read listModel.contentVisibility.get()
-                        listModelContentVisibility = listModelContentVisibility1.get();
+                        listModelContentVisibilityGet = listModelContentVisibility.get();
                     }
             }
             if ((dirtyFlags & 0x34L) != 0) {
@@ -236,10 +236,10 @@ public class EntryDetailBinding extends ListBinding  {
                     // it rather than allocating a new one on each rebind.
                     if (listModel != null) {
                         // read (listModel)::openEditor
-                        listModelOnAddClickCom = (((clickHandlerCache == null) ? (clickHandlerCache = new ClickHandler()) : clickHandlerCache).setValue(listModel));
+                        listModelOpenEditor = (((clickHandlerCache == null) ? (clickHandlerCache = new ClickHandler()) : clickHandlerCache).setValue(listModel));
                     }
                     // read (listModel) != null ? (listModel)::openEditor : null
-                    listModelOnAddClickComAndroidViewViewOnClickListenerNull = ((listModel) != null) ? listModelOnAddClickCom : null;
+                    listModelOpenEditorListener = ((listModel) != null) ? listModelOpenEditor : null;
             }
             if ((dirtyFlags & 0x38L) != 0) {
 
@@ -259,7 +259,7 @@ public class EntryDetailBinding extends ListBinding  {
         // batch finished
         if ((dirtyFlags & 0x30L) != 0) {
 
-            this.addButton.setOnClickListener(listModelOnAddClickComAndroidViewViewOnClickListenerNull);
+            this.addButton.setOnClickListener(listModelOpenEditorListener);
         }
         if ((dirtyFlags & 0x34L) != 0) {
 
@@ -272,7 +272,7 @@ public class EntryDetailBinding extends ListBinding  {
         }
         if ((dirtyFlags & 0x32L) != 0) {
 
-            this.recyclerView.setVisibility(listModelContentVisibility);
+            this.recyclerView.setVisibility(listModelContentVisibilityGet);
         }
         if ((dirtyFlags & 0x31L) != 0) {
 
