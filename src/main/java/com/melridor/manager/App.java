@@ -11,11 +11,11 @@ import java.util.UUID;
 /** The application: shared preferences, theme, subscription and settings helpers. */
 public class App extends Application {
 
-    public static final String storedSecret = "stored_secret";
+    public static final String passwordStoredPrefKey = "stored_secret";
     public static final String passwordPrefKey = "master_password";
     private static final String clientIdKey = "client_id";
 
-    public static int pendingRequests = -1;
+    public static int pendingThemeIndex = -1;
 
     private static App instance;
 
@@ -53,7 +53,7 @@ public class App extends Application {
         if (getSubscriptionType() == SubscriptionType.NO) {
             return Theme.BLACK.getStyleRes();
         }
-        int index = pendingRequests;
+        int index = pendingThemeIndex;
         if (index < 0) {
             index = parseInt(preferences.getString(getString(R.string.pref_key_appearance_change_theme), "7"), 7);
         }

@@ -20,15 +20,15 @@ import com.melridor.manager.list.LoginModel;
 public abstract class LoginBinding extends ViewDataBinding {
   public final Button loginButton;
 
-  public final RelativeLayout welcomeLayout;
+  public final RelativeLayout currentPasswordForm;
 
-  public final TextInputEditText emailInput;
+  public final TextInputEditText currentPasswordInput;
 
   public final TextInputEditText passwordInput;
 
   public final TextInputEditText confirmInput;
 
-  public final TextInputLayout emailLayout;
+  public final TextInputLayout currentPasswordLayout;
 
   public final Button registerButton;
 
@@ -59,11 +59,11 @@ public abstract class LoginBinding extends ViewDataBinding {
       TextInputLayout activityNewLoginConfirm, CardView peopleNewCard) {
     super(_bindingComponent, _root, _localFieldCount);
     this.loginButton = activityNewLoginActionButton;
-    this.welcomeLayout = activityNewLoginWaitView;
-    this.emailInput = activityNewLoginEmailEditText;
+    this.currentPasswordForm = activityNewLoginWaitView;
+    this.currentPasswordInput = activityNewLoginEmailEditText;
     this.passwordInput = activityNewLoginPasswordEditText;
     this.confirmInput = activityNewLoginConfirmEditText;
-    this.emailLayout = activityNewLoginEmail;
+    this.currentPasswordLayout = activityNewLoginEmail;
     this.registerButton = activityNewRegActionButton;
     this.passwordLayout = activityNewLoginPassword;
     this.confirmLayout = activityNewLoginConfirm;

@@ -44,7 +44,7 @@ public class LoginBindingImpl2 extends LoginBinding {
   // views
   private final ScrollView mboundView0;
 
-  private final LinearLayout mboundView1;
+  private final LinearLayout newPasswordForm;
 
   /**
    * Bits 0x1 to 0x20 each mark one of the six observable strings, 0x40 marks a new model and 0x80
@@ -77,17 +77,17 @@ public class LoginBindingImpl2 extends LoginBinding {
         , (CardView) bindings[9]
         );
     // Clears the tags that mapBindings used to find the bound views.
-    this.welcomeLayout.setTag(null);
-    this.emailInput.setTag(null);
+    this.currentPasswordForm.setTag(null);
+    this.currentPasswordInput.setTag(null);
     this.passwordInput.setTag(null);
     this.confirmInput.setTag(null);
-    this.emailLayout.setTag(null);
+    this.currentPasswordLayout.setTag(null);
     this.passwordLayout.setTag(null);
     this.confirmLayout.setTag(null);
     this.mboundView0 = (ScrollView) bindings[0];
     this.mboundView0.setTag(null);
-    this.mboundView1 = (LinearLayout) bindings[1];
-    this.mboundView1.setTag(null);
+    this.newPasswordForm = (LinearLayout) bindings[1];
+    this.newPasswordForm.setTag(null);
     setRootTag(root);
     invalidateAll();
   }
@@ -112,17 +112,17 @@ public class LoginBindingImpl2 extends LoginBinding {
 
   @Override
   protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-    // Slots 0 to 5 set bits 0x1 to 0x20 in this order: confirm error, confirm text, email error,
-    // email text, password error, password text.
+    // Slots 0 to 5 set bits 0x1 to 0x20 in this order: confirm error, confirm password, current
+    // password error, current password, password error, password.
     switch (localFieldId) {
         case 0 :
             return onChangeConfirmError((ObservableString) object, fieldId);
         case 1 :
             return onChangeConfirmText((ObservableString) object, fieldId);
         case 2 :
-            return onChangeEmailError((ObservableString) object, fieldId);
+            return onChangeCurrentPasswordError((ObservableString) object, fieldId);
         case 3 :
-            return onChangeEmailText((ObservableString) object, fieldId);
+            return onChangeCurrentPassword((ObservableString) object, fieldId);
         case 4 :
             return onChangePasswordError((ObservableString) object, fieldId);
         case 5 :
@@ -149,7 +149,7 @@ public class LoginBindingImpl2 extends LoginBinding {
     }
     return false;
   }
-  private boolean onChangeEmailError(ObservableString state, int fieldId) {
+  private boolean onChangeCurrentPasswordError(ObservableString state, int fieldId) {
     if (fieldId == 0) {
       synchronized(this) {
           mDirtyFlags |= 0x4L;
@@ -158,7 +158,7 @@ public class LoginBindingImpl2 extends LoginBinding {
     }
     return false;
   }
-  private boolean onChangeEmailText(ObservableString state, int fieldId) {
+  private boolean onChangeCurrentPassword(ObservableString state, int fieldId) {
     if (fieldId == 0) {
       synchronized(this) {
           mDirtyFlags |= 0x8L;
@@ -187,9 +187,9 @@ public class LoginBindingImpl2 extends LoginBinding {
   }
 
   @Override
-  public void setLoginModel(LoginModel LoginModel) {
+  public void setLoginModel(LoginModel loginModel) {
     // The model itself is not registered. Only its six strings are observed.
-    this.mLoginModel = LoginModel;
+    this.mLoginModel = loginModel;
     synchronized(this) {
       mDirtyFlags |= 0x40L;
     }
@@ -208,13 +208,13 @@ public class LoginBindingImpl2 extends LoginBinding {
     }
     com.melridor.manager.util.ObservableString loginModelConfirmText = null;
     com.melridor.manager.util.ObservableString loginModelPasswordError = null;
-    com.melridor.manager.list.LoginModel vmAndroidxDatabindingIncludedViewModelLoginModel = mLoginModel;
+    com.melridor.manager.list.LoginModel loginModel = mLoginModel;
     com.melridor.manager.util.ObservableString loginModelPasswordText = null;
-    com.melridor.manager.util.ObservableString loginModelEmailText = null;
+    com.melridor.manager.util.ObservableString loginModelCurrentPassword = null;
     com.melridor.manager.util.ObservableString loginModelConfirmError = null;
-    com.melridor.manager.util.ObservableString loginModelEmailError = null;
-    int loginModelWelcomeVisibility = 0;
-    int loginModelFormVisibility = 0;
+    com.melridor.manager.util.ObservableString loginModelCurrentPasswordError = null;
+    int loginModelCurrentPasswordVisibility = 0;
+    int loginModelNewPasswordVisibility = 0;
 
     if ((dirtyFlags & 0xffL) != 0) {
 
@@ -223,8 +223,8 @@ public class LoginBindingImpl2 extends LoginBinding {
         // 0x10 covers the password error.
         if ((dirtyFlags & 0xc1L) != 0) {
 
-                if (vmAndroidxDatabindingIncludedViewModelLoginModel != null) {
-                    loginModelConfirmError = vmAndroidxDatabindingIncludedViewModelLoginModel.confirmPasswordError;
+                if (loginModel != null) {
+                    loginModelConfirmError = loginModel.confirmPasswordError;
                 }
                 // Called even with a null string, so the string registered earlier in slot 0 stops
                 // notifying this binding.
@@ -234,59 +234,59 @@ public class LoginBindingImpl2 extends LoginBinding {
         // setLoginModel or invalidateAll. With a null model both stay 0, which is View.VISIBLE.
         if ((dirtyFlags & 0xc0L) != 0) {
 
-                if (vmAndroidxDatabindingIncludedViewModelLoginModel != null) {
-                    loginModelWelcomeVisibility = vmAndroidxDatabindingIncludedViewModelLoginModel.getCurrentPasswordVisibility();
-                    loginModelFormVisibility = vmAndroidxDatabindingIncludedViewModelLoginModel.getNewPasswordVisibility();
+                if (loginModel != null) {
+                    loginModelCurrentPasswordVisibility = loginModel.getCurrentPasswordVisibility();
+                    loginModelNewPasswordVisibility = loginModel.getNewPasswordVisibility();
                 }
         }
         if ((dirtyFlags & 0xc2L) != 0) {
 
-                if (vmAndroidxDatabindingIncludedViewModelLoginModel != null) {
-                    loginModelConfirmText = vmAndroidxDatabindingIncludedViewModelLoginModel.confirmPassword;
+                if (loginModel != null) {
+                    loginModelConfirmText = loginModel.confirmPassword;
                 }
                 updateRegistration(1, loginModelConfirmText);
         }
         if ((dirtyFlags & 0xc4L) != 0) {
 
-                if (vmAndroidxDatabindingIncludedViewModelLoginModel != null) {
-                    loginModelEmailError = vmAndroidxDatabindingIncludedViewModelLoginModel.currentPasswordError;
+                if (loginModel != null) {
+                    loginModelCurrentPasswordError = loginModel.currentPasswordError;
                 }
-                updateRegistration(2, loginModelEmailError);
+                updateRegistration(2, loginModelCurrentPasswordError);
         }
         if ((dirtyFlags & 0xc8L) != 0) {
 
-                if (vmAndroidxDatabindingIncludedViewModelLoginModel != null) {
-                    loginModelEmailText = vmAndroidxDatabindingIncludedViewModelLoginModel.currentPassword;
+                if (loginModel != null) {
+                    loginModelCurrentPassword = loginModel.currentPassword;
                 }
-                updateRegistration(3, loginModelEmailText);
+                updateRegistration(3, loginModelCurrentPassword);
         }
         if ((dirtyFlags & 0xd0L) != 0) {
 
-                if (vmAndroidxDatabindingIncludedViewModelLoginModel != null) {
-                    loginModelPasswordError = vmAndroidxDatabindingIncludedViewModelLoginModel.passwordError;
+                if (loginModel != null) {
+                    loginModelPasswordError = loginModel.passwordError;
                 }
                 updateRegistration(4, loginModelPasswordError);
         }
         if ((dirtyFlags & 0xe0L) != 0) {
 
-                if (vmAndroidxDatabindingIncludedViewModelLoginModel != null) {
-                    loginModelPasswordText = vmAndroidxDatabindingIncludedViewModelLoginModel.password;
+                if (loginModel != null) {
+                    loginModelPasswordText = loginModel.password;
                 }
                 updateRegistration(5, loginModelPasswordText);
         }
     }
-    // Both visibilities are applied in the same pass, so the welcome layout and the form switch
-    // together.
+    // Both visibilities are applied in the same pass, so the current-password form and the
+    // new-password form switch together.
     if ((dirtyFlags & 0xc0L) != 0) {
 
-        this.welcomeLayout.setVisibility(loginModelWelcomeVisibility);
-        this.mboundView1.setVisibility(loginModelFormVisibility);
+        this.currentPasswordForm.setVisibility(loginModelCurrentPasswordVisibility);
+        this.newPasswordForm.setVisibility(loginModelNewPasswordVisibility);
     }
     // The text and the error of one input use separate slots, so an error change does not push the
     // text into the field again.
     if ((dirtyFlags & 0xc8L) != 0) {
 
-        EditTextBindings.bindText(this.emailInput, loginModelEmailText);
+        EditTextBindings.bindText(this.currentPasswordInput, loginModelCurrentPassword);
     }
     if ((dirtyFlags & 0xe0L) != 0) {
 
@@ -298,7 +298,7 @@ public class LoginBindingImpl2 extends LoginBinding {
     }
     if ((dirtyFlags & 0xc4L) != 0) {
 
-        this.emailLayout.setError(EditTextBindings.getStringValue(loginModelEmailError));
+        this.currentPasswordLayout.setError(EditTextBindings.getStringValue(loginModelCurrentPasswordError));
     }
     if ((dirtyFlags & 0xd0L) != 0) {
 

@@ -7,12 +7,12 @@ import com.melridor.manager.R;
 import com.melridor.manager.util.ObservableString;
 
 /**
- * editing true shows only the current password field; editing false shows the new-password and
- * confirmation fields.
+ * With a master password stored, only the current password field shows; without one, the
+ * new-password and confirmation fields show.
  */
 public class LoginModel {
 
-    public boolean editing;
+    public boolean passwordStored;
     public ObservableString currentPassword;
     public ObservableString currentPasswordError;
 
@@ -21,9 +21,9 @@ public class LoginModel {
     public ObservableString confirmPassword;
     public ObservableString confirmPasswordError;
 
-    public LoginModel(boolean editing) {
+    public LoginModel(boolean passwordStored) {
 
-        this.editing = editing;
+        this.passwordStored = passwordStored;
 
         this.currentPassword = new ObservableString();
         this.currentPasswordError = new ObservableString();
@@ -34,43 +34,43 @@ public class LoginModel {
     }
 
     public int getCurrentPasswordVisibility() {
-        return editing ? View.VISIBLE : View.GONE;
+        return passwordStored ? View.VISIBLE : View.GONE;
     }
 
     public int getNewPasswordVisibility() {
-        return !editing ? View.VISIBLE : View.GONE;
+        return !passwordStored ? View.VISIBLE : View.GONE;
     }
 
 
     public boolean validate(Resources resources) {
-        int passmissing = 0,passmissingConf = 0,passmismatch =0;
-        // In editing mode only presence is checked here.
-        if(editing){
-            passmissing = currentPassword.isEmpty() ? R.string.empty_pass : 0;
-            currentPasswordError.setValue(passmissing != 0 ? resources.getString(passmissing) : null);
-            return passmissing == 0;
+        int passwordErrorRes = 0,confirmErrorRes = 0,mismatchErrorRes =0;
+        // With a stored password only presence is checked here.
+        if(passwordStored){
+            passwordErrorRes = currentPassword.isEmpty() ? R.string.empty_pass : 0;
+            currentPasswordError.setValue(passwordErrorRes != 0 ? resources.getString(passwordErrorRes) : null);
+            return passwordErrorRes == 0;
         }
         else{
-            passmissing  = password.isEmpty() ? R.string.empty_pass : 0;
+            passwordErrorRes  = password.isEmpty() ? R.string.empty_pass : 0;
 
             if(!password.isEmpty()){
                // This overwrites the empty result; for example, "abc12" has 5 characters and gets
                // the too-short message.
-               passmissing  = (password.getValue().length() < 6) ? R.string.password_is_too_short : 0;
+               passwordErrorRes  = (password.getValue().length() < 6) ? R.string.password_is_too_short : 0;
             }
-            passmissingConf  = confirmPassword.isEmpty() ? R.string.empty_pass_conf : 0;
+            confirmErrorRes  = confirmPassword.isEmpty() ? R.string.empty_pass_conf : 0;
 
             // A null value clears the shown error.
-            passwordError.setValue(passmissing != 0 ? resources.getString(passmissing) : null);
-            confirmPasswordError.setValue(passmissingConf != 0 ? resources.getString(passmissingConf) : null);
+            passwordError.setValue(passwordErrorRes != 0 ? resources.getString(passwordErrorRes) : null);
+            confirmPasswordError.setValue(confirmErrorRes != 0 ? resources.getString(confirmErrorRes) : null);
 
             // Resource ids here are positive, so these tests mean "no error". The mismatch check
             // runs only when both fields pass, and its message replaces the confirmation error.
-            if(passmissing <= 0 && passmissingConf <=0 && !password.getValue().equals(confirmPassword.getValue())) {
-                passmismatch = R.string.passwords_not_matching;
+            if(passwordErrorRes <= 0 && confirmErrorRes <=0 && !password.getValue().equals(confirmPassword.getValue())) {
+                mismatchErrorRes = R.string.passwords_not_matching;
                 confirmPasswordError.setValue(resources.getString(R.string.passwords_not_matching));
             }
-            return passmissing == 0 && passmissingConf == 0 && passmismatch == 0;
+            return passwordErrorRes == 0 && confirmErrorRes == 0 && mismatchErrorRes == 0;
         }
     }
 

@@ -35,45 +35,45 @@ public class ChangePassword extends AppCompatActivity {
     TextInputLayout oldPasswordLayout, newPasswordLayout, confirmPasswordLayout;
 
     public boolean validateInputs() {
-        int password1ErrorRes = 0;
+        int oldPasswordErrorRes = 0;
 
         //Empty Check
         if (oldPasswordInput.getText().length() <= 0) {
-            password1ErrorRes = R.string.empty_pass;
+            oldPasswordErrorRes = R.string.empty_pass;
         }
 
-        oldPasswordLayout.setError(password1ErrorRes != 0 ? getResources().getString(password1ErrorRes) : null);
+        oldPasswordLayout.setError(oldPasswordErrorRes != 0 ? getResources().getString(oldPasswordErrorRes) : null);
 
-        int password2ErrorRes = R.string.empty_pass;
+        int newPasswordErrorRes = R.string.empty_pass;
         if (newPasswordInput.getText().length() > 0) {
             if (newPasswordInput.getText().length() < 6) {
-                password2ErrorRes = R.string.password_is_too_short;
+                newPasswordErrorRes = R.string.password_is_too_short;
             } else {
-                password2ErrorRes = 0;
+                newPasswordErrorRes = 0;
             }
         }
 
-        int password3ErrorRes = 0;
+        int confirmPasswordErrorRes = 0;
         if (confirmPasswordInput.getText().length() <= 0) {
-            password3ErrorRes = R.string.empty_pass_conf;
+            confirmPasswordErrorRes = R.string.empty_pass_conf;
         }
 
         //Set Errors Messages
-        newPasswordLayout.setError(password2ErrorRes != 0 ? getResources().getString
-                (password2ErrorRes) : null);
-        confirmPasswordLayout.setError(password3ErrorRes != 0 ? getResources().getString
-                (password3ErrorRes) : null);
+        newPasswordLayout.setError(newPasswordErrorRes != 0 ? getResources().getString
+                (newPasswordErrorRes) : null);
+        confirmPasswordLayout.setError(confirmPasswordErrorRes != 0 ? getResources().getString
+                (confirmPasswordErrorRes) : null);
 
         //Match
         int passwordConfirmErrorRes = 0;
-        if (password2ErrorRes <= 0 && password3ErrorRes <= 0) {
+        if (newPasswordErrorRes <= 0 && confirmPasswordErrorRes <= 0) {
             if (!newPasswordInput.getText().toString().equals(confirmPasswordInput.getText().toString())) {
                 passwordConfirmErrorRes = R.string.passwords_not_matching;
                 confirmPasswordLayout.setError(getResources().getString(R.string.passwords_not_matching));
             }
         }
 
-        return password2ErrorRes == 0 && password3ErrorRes == 0 && passwordConfirmErrorRes == 0 && password1ErrorRes == 0;
+        return newPasswordErrorRes == 0 && confirmPasswordErrorRes == 0 && passwordConfirmErrorRes == 0 && oldPasswordErrorRes == 0;
     }
 
     @Override
@@ -84,7 +84,7 @@ public class ChangePassword extends AppCompatActivity {
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -96,14 +96,14 @@ public class ChangePassword extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 
-        actionButton = (Button) findViewById(R.id.action_button);
-        confirmPasswordInput = (TextInputEditText) findViewById(R.id.activity_login_password_3);
-        newPasswordInput = (TextInputEditText) findViewById(R.id.activity_login_password_2);
-        oldPasswordInput = (TextInputEditText) findViewById(R.id.activity_login_password);
+        actionButton = findViewById(R.id.action_button);
+        confirmPasswordInput = findViewById(R.id.activity_login_password_3);
+        newPasswordInput = findViewById(R.id.activity_login_password_2);
+        oldPasswordInput = findViewById(R.id.activity_login_password);
 
-        oldPasswordLayout = (TextInputLayout) findViewById(R.id.passErr);
-        newPasswordLayout = (TextInputLayout) findViewById(R.id.regPassErr);
-        confirmPasswordLayout = (TextInputLayout) findViewById(R.id.conformPassErr);
+        oldPasswordLayout = findViewById(R.id.passErr);
+        newPasswordLayout = findViewById(R.id.regPassErr);
+        confirmPasswordLayout = findViewById(R.id.conformPassErr);
 
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -116,33 +116,33 @@ public class ChangePassword extends AppCompatActivity {
 
                         EntryOpenDatabaseHelper entryOpenDatabaseHelper = OpenHelperManager.getHelper(ChangePassword.this, EntryOpenDatabaseHelper.class);
                         List<Entries> entries = entryOpenDatabaseHelper.listEntries();
-                        for (Entries wowooda : entries) {
-                            if (wowooda.isEncrypted()) {
+                        for (Entries entry : entries) {
+                            if (entry.isEncrypted()) {
                                 // Re-encrypt every field with the new master password
-                                String title = EntryCrypto.decryptWithPassword(wowooda.getDataTitle(), oldPassString);
-                                String account = EntryCrypto.decryptWithPassword(wowooda.getDataAccount(), oldPassString);
-                                String description = EntryCrypto.decryptWithPassword(wowooda.getDataDescription(), oldPassString);
-                                String username = EntryCrypto.decryptWithPassword(wowooda.getDataUsername(), oldPassString);
-                                String password = EntryCrypto.decryptWithPassword(wowooda.getDataPassword(), oldPassString);
-                                String password2 = EntryCrypto.decryptWithPassword(wowooda.getDataPassword2(), oldPassString);
-                                String website = EntryCrypto.decryptWithPassword(wowooda.getDataWebsite(), oldPassString);
+                                String title = EntryCrypto.decryptWithPassword(entry.getDataTitle(), oldPassString);
+                                String account = EntryCrypto.decryptWithPassword(entry.getDataAccount(), oldPassString);
+                                String description = EntryCrypto.decryptWithPassword(entry.getDataDescription(), oldPassString);
+                                String username = EntryCrypto.decryptWithPassword(entry.getDataUsername(), oldPassString);
+                                String password = EntryCrypto.decryptWithPassword(entry.getDataPassword(), oldPassString);
+                                String password2 = EntryCrypto.decryptWithPassword(entry.getDataPassword2(), oldPassString);
+                                String website = EntryCrypto.decryptWithPassword(entry.getDataWebsite(), oldPassString);
 
-                                wowooda.setDataType(EntryCrypto.encryptWithPassword(EntryCrypto.decryptWithPassword(wowooda.getDataType(), oldPassString), newPassString));
-                                wowooda.setDataTitle(EntryCrypto.encryptWithPassword(title, newPassString));
-                                wowooda.setDataAccount(EntryCrypto.encryptWithPassword(account, newPassString));
-                                wowooda.setDataDescription(EntryCrypto.encryptWithPassword(description, newPassString));
-                                wowooda.setDataUsername(EntryCrypto.encryptWithPassword(username, newPassString));
-                                wowooda.setDataPassword(EntryCrypto.encryptWithPassword(password, newPassString));
-                                wowooda.setDataPassword2(EntryCrypto.encryptWithPassword(password2, newPassString));
-                                wowooda.setDataWebsite(EntryCrypto.encryptWithPassword(website, newPassString));
-                                wowooda.setDataExtraIsWearable(1L);
-                                wowooda.setEncrypted(true);
+                                entry.setDataType(EntryCrypto.encryptWithPassword(EntryCrypto.decryptWithPassword(entry.getDataType(), oldPassString), newPassString));
+                                entry.setDataTitle(EntryCrypto.encryptWithPassword(title, newPassString));
+                                entry.setDataAccount(EntryCrypto.encryptWithPassword(account, newPassString));
+                                entry.setDataDescription(EntryCrypto.encryptWithPassword(description, newPassString));
+                                entry.setDataUsername(EntryCrypto.encryptWithPassword(username, newPassString));
+                                entry.setDataPassword(EntryCrypto.encryptWithPassword(password, newPassString));
+                                entry.setDataPassword2(EntryCrypto.encryptWithPassword(password2, newPassString));
+                                entry.setDataWebsite(EntryCrypto.encryptWithPassword(website, newPassString));
+                                entry.setDataExtraIsWearable(1L);
+                                entry.setEncrypted(true);
 
-                                wowooda.setSRT(title.substring(0, Math.min(title.length(), 3)));
-                                entryOpenDatabaseHelper.updateEntry(wowooda);
+                                entry.setSRT(title.substring(0, Math.min(title.length(), 3)));
+                                entryOpenDatabaseHelper.updateEntry(entry);
                                 try {
                                     Dao<History, Long> historyDao = entryOpenDatabaseHelper.getHistoryDao();
-                                    for (History history : historyDao.queryForEq("tx_SbmKlli47RI8Up1v1", wowooda.getEntryId())) {
+                                    for (History history : historyDao.queryForEq("tx_SbmKlli47RI8Up1v1", entry.getEntryId())) {
                                         history.setOldpwd(EntryCrypto.encryptWithPassword(EntryCrypto.decryptWithPassword(history.getOldpwd(), oldPassString), newPassString));
                                         historyDao.update(history);
                                     }

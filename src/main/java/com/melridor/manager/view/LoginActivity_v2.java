@@ -41,8 +41,7 @@ public class LoginActivity_v2 extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        App application = App.getInstance();
-        setTheme(application.getSelectedTheme());
+        setTheme(App.getInstance().getSelectedTheme());
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
 
@@ -52,15 +51,15 @@ public class LoginActivity_v2 extends AppCompatActivity {
         binding = DataBindingUtil.setContentView(this, R.layout.activity_new_login);
 
 
-        boolean storedSecret = preferences.getBoolean(App.storedSecret, false);
+        boolean passwordStored = preferences.getBoolean(App.passwordStoredPrefKey, false);
 
-        boolean fingerprint = preferences.getBoolean(getString(R.string.key_security_fingerprint), false);
+        boolean fingerprintEnabled = preferences.getBoolean(getString(R.string.key_security_fingerprint), false);
 
 
-        final LoginModel loginModel = new LoginModel(storedSecret);
+        final LoginModel loginModel = new LoginModel(passwordStored);
         binding.setLoginModel(loginModel);
 
-        TextWatcher tw = new TextWatcher() {
+        TextWatcher fastEnterWatcher = new TextWatcher() {
             public void afterTextChanged(Editable s) {
                 if (s.length() >= 6) {
                     if (preferences.getString(App.passwordPrefKey, "").equals(loginModel.currentPassword.getValue())) {
@@ -77,14 +76,14 @@ public class LoginActivity_v2 extends AppCompatActivity {
         };
 
         if (preferences.getBoolean(getString(R.string.key_security_fast_enter), true)) {
-            binding.emailInput.addTextChangedListener(tw);
+            binding.currentPasswordInput.addTextChangedListener(fastEnterWatcher);
         }
 
         binding.registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (loginModel.validate(getResources())) {
-                    preferences.edit().putBoolean(App.storedSecret, true).apply();
+                    preferences.edit().putBoolean(App.passwordStoredPrefKey, true).apply();
                     preferences.edit().putString(App.passwordPrefKey, loginModel.password.getValue()).apply();
                     openMainActivity();
                 }
@@ -102,8 +101,8 @@ public class LoginActivity_v2 extends AppCompatActivity {
             }
         });
 
-        if (fingerprint) {
-            binding.emailInput.clearFocus();
+        if (fingerprintEnabled) {
+            binding.currentPasswordInput.clearFocus();
             showBiometricPrompt();
             toggleKeyboard(0);
         }
@@ -116,7 +115,7 @@ public class LoginActivity_v2 extends AppCompatActivity {
             fragmentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    binding.emailInput.requestFocus();
+                    binding.currentPasswordInput.requestFocus();
                     Toast.makeText(fragmentActivity, R.string.login_Authentication_canceled, Toast.LENGTH_SHORT).show();
                 }
             });
@@ -125,15 +124,14 @@ public class LoginActivity_v2 extends AppCompatActivity {
 
     private void showBiometricPrompt() {
         fragmentActivity = this;
-        Executor newExecutor = ContextCompat.getMainExecutor(this);
+        Executor mainExecutor = ContextCompat.getMainExecutor(this);
 
 
-        final BiometricPrompt biometricPrompt = new BiometricPrompt(fragmentActivity, newExecutor, new BiometricPrompt.AuthenticationCallback() {
+        final BiometricPrompt biometricPrompt = new BiometricPrompt(fragmentActivity, mainExecutor, new BiometricPrompt.AuthenticationCallback() {
             @Override
             public void onAuthenticationError(int errorCode, @NonNull CharSequence errString) {
                 super.onAuthenticationError(errorCode, errString);
-                // 13: the user tapped the negative button
-                if (errorCode == 13) {
+                if (errorCode == BiometricPrompt.ERROR_NEGATIVE_BUTTON) {
                     toggleKeyboard(1);
                 }
             }

@@ -66,14 +66,14 @@ public class SettingsActivity extends AppCompatActivity {
         int importRequestCode = 50001;
 
         private void setupThemePreference() {
-            ListPreference lp = (ListPreference) findPreference(getResources().getString(R.string.pref_key_appearance_change_theme));
-            lp.setSummary(lp.getEntry());
-            lp.setOnPreferenceChangeListener(
+            ListPreference themePreference = (ListPreference) findPreference(getResources().getString(R.string.pref_key_appearance_change_theme));
+            themePreference.setSummary(themePreference.getEntry());
+            themePreference.setOnPreferenceChangeListener(
                     new Preference.OnPreferenceChangeListener() {
                         @Override
                         public boolean onPreferenceChange(final Preference preference, final Object newValue) {
                             preference.setSummary(newValue.toString());
-                            App.pendingRequests = Integer.valueOf(newValue.toString());
+                            App.pendingThemeIndex = Integer.valueOf(newValue.toString());
                             returnToLogin();
                             return true;
                         }
@@ -87,11 +87,11 @@ public class SettingsActivity extends AppCompatActivity {
                 public boolean onPreferenceClick(Preference preference) {
                     File cacheFile = new File(getActivity().getFilesDir(), "backup.pws");
                     if (copyDatabaseToFile(cacheFile)) {
-                        String profileId = App.getClientId();
+                        String clientId = App.getClientId();
                         String backupFileName = "My_Password_" + new SimpleDateFormat("yyyy_MM_dd").format(new Date()) + ".pws";
                         Intent target = new Intent(Intent.ACTION_SEND);
                         target.putExtra(Intent.EXTRA_SUBJECT, backupFileName);
-                        target.putExtra(Intent.EXTRA_STREAM, BackupProvider.BACKUP_URI.buildUpon().appendPath(profileId).appendPath(backupFileName).build());
+                        target.putExtra(Intent.EXTRA_STREAM, BackupProvider.BACKUP_URI.buildUpon().appendPath(clientId).appendPath(backupFileName).build());
                         target.setType("application/x-pws");
                         startActivity(Intent.createChooser(target, "Backup destination"));
                     }
@@ -117,8 +117,8 @@ public class SettingsActivity extends AppCompatActivity {
                 findPreference(getString(R.string.key_security_clipboard_clear)).setEnabled(true);
             }
 
-            Preference restoredb = findPreference(getString(R.string.pref_key_database_restore));
-            restoredb.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            Preference restorePreference = findPreference(getString(R.string.pref_key_database_restore));
+            restorePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -128,12 +128,12 @@ public class SettingsActivity extends AppCompatActivity {
                 }
             });
 
-            CheckBoxPreference autobackup = (CheckBoxPreference) findPreference(getString(R.string.key_database_auto_backup));
-            autobackup.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            CheckBoxPreference autoBackupPreference = (CheckBoxPreference) findPreference(getString(R.string.key_database_auto_backup));
+            autoBackupPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     final boolean enabled = (Boolean) newValue;
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         App.getInstance().preferences.edit().putBoolean("key_database_auto_backup", enabled).apply();
 
                         final boolean askForPermission = ((ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
@@ -186,7 +186,7 @@ public class SettingsActivity extends AppCompatActivity {
             if (exportPreference != null) exportPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (hasStoragePermission()) {
                             exportDatabase();
                         } else {
@@ -261,7 +261,7 @@ public class SettingsActivity extends AppCompatActivity {
 
 
         private static final int REQ_BACKUP_PERMISSIONS = 2909;
-        private static final int REQ_STORAGE_PREMISSIONS = 50002;
+        private static final int REQ_STORAGE_PERMISSIONS = 50002;
 
         @Override
         public void onCreate(final Bundle savedInstanceState) {
@@ -275,16 +275,16 @@ public class SettingsActivity extends AppCompatActivity {
             setupPreferences();
             setupChangePasswordPreference();
             try {
-                Preference connectionPref = findPreference(getString(R.string.pref_version_key));
-                if (connectionPref != null) {
-                    PackageInfo pInfo = getActivity().getPackageManager().getPackageInfo(
+                Preference versionPref = findPreference(getString(R.string.pref_version_key));
+                if (versionPref != null) {
+                    PackageInfo packageInfo = getActivity().getPackageManager().getPackageInfo(
                             getActivity().getPackageName(),
                             0);
-                    connectionPref.setTitle(getString(R.string.version));
+                    versionPref.setTitle(getString(R.string.version));
                     if (App.getInstance().getSubscriptionType() != SubscriptionType.NO)
-                        connectionPref.setSummary(pInfo.versionName + " ( PRO )");
+                        versionPref.setSummary(packageInfo.versionName + " ( PRO )");
                     else
-                        connectionPref.setSummary("" + pInfo.versionName);
+                        versionPref.setSummary("" + packageInfo.versionName);
                 }
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
@@ -333,7 +333,7 @@ public class SettingsActivity extends AppCompatActivity {
         }
 
         private void importDatabase(final Intent intent, final boolean overwriteDuplicates) {
-            final CsvImportExportTask exportTask = new CsvImportExportTask(intent, getActivity(), databaseHelper, false, overwriteDuplicates, new CsvImportExportTask.OnResultListener() {
+            final CsvImportExportTask importTask = new CsvImportExportTask(intent, getActivity(), databaseHelper, false, overwriteDuplicates, new CsvImportExportTask.OnResultListener() {
                 @Override
                 public void onResult(String result) {
                     if (result.equals("done")) {
@@ -355,7 +355,7 @@ public class SettingsActivity extends AppCompatActivity {
                     }
                 }
             });
-            exportTask.execute();
+            importTask.execute();
         }
 
 
@@ -366,7 +366,7 @@ public class SettingsActivity extends AppCompatActivity {
                     setAutoBackup(true);
                     break;
 
-                case REQ_STORAGE_PREMISSIONS:
+                case REQ_STORAGE_PERMISSIONS:
                     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         exportDatabase();
                     } else {
@@ -377,7 +377,7 @@ public class SettingsActivity extends AppCompatActivity {
         }
 
         public void setAutoBackup(boolean enabled) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (enabled) {
                     JobScheduleHelper.scheduleBackupJob(getContext());
                 } else {
@@ -387,8 +387,7 @@ public class SettingsActivity extends AppCompatActivity {
         }
 
         private boolean hasStoragePermission() {
-            boolean hasPermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
-            return hasPermission;
+            return ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         }
 
         private void requestStoragePermission() {
@@ -398,7 +397,7 @@ public class SettingsActivity extends AppCompatActivity {
                 Toast.makeText(getActivity(), getString(R.string.storage_permission), Toast.LENGTH_LONG).show();
             }
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    REQ_STORAGE_PREMISSIONS);
+                    REQ_STORAGE_PERMISSIONS);
         }
 
 
@@ -426,7 +425,6 @@ public class SettingsActivity extends AppCompatActivity {
         public String getFileName(Uri uri) {
             String filename = uri.toString();
             File file = new File(filename);
-            file.getAbsolutePath();
 
             if (filename.startsWith("content://")) {
                 String displayName = null;
@@ -480,7 +478,7 @@ public class SettingsActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case SettingsFragment.REQ_BACKUP_PERMISSIONS:
-                if (Build.VERSION.SDK_INT >= 23 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     JobScheduleHelper.scheduleBackupJob(this);
                 }
                 break;

@@ -51,7 +51,7 @@ abstract class AppFlow {
 
     @Before
     public void resetApp() {
-        App.pendingRequests = -1;
+        App.pendingThemeIndex = -1;
         screens.clear();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         // ORMLite keeps its helper in static fields, which outlive each test's application
@@ -114,7 +114,7 @@ abstract class AppFlow {
             login.binding.confirmInput.setText("secret1");
             login.binding.registerButton.performClick();
         } else {
-            login.binding.emailInput.setText("secret1");
+            login.binding.currentPasswordInput.setText("secret1");
             login.binding.loginButton.performClick();
         }
         return next(login, MainActivity.class);

@@ -41,7 +41,7 @@ public class MasterPasswordTest extends AppFlow {
 
     private LoginActivity_v2 launch(String stored) {
         if (stored != null) {
-            prefs.edit().putBoolean(App.storedSecret, true).putString(App.passwordPrefKey, stored).commit();
+            prefs.edit().putBoolean(App.passwordStoredPrefKey, true).putString(App.passwordPrefKey, stored).commit();
         }
         return Robolectric.buildActivity(LoginActivity_v2.class).setup().get();
     }
@@ -50,7 +50,7 @@ public class MasterPasswordTest extends AppFlow {
     public void createMasterPasswordOnFirstStart() {
         LoginActivity_v2 login = launch(null);
         assertTrue(login.binding.passwordInput.isShown());
-        assertFalse(login.binding.emailInput.isShown());
+        assertFalse(login.binding.currentPasswordInput.isShown());
 
         login.binding.registerButton.performClick();
         assertEquals(str(R.string.empty_pass), error(login.binding.passwordLayout));
@@ -66,12 +66,12 @@ public class MasterPasswordTest extends AppFlow {
         login.binding.registerButton.performClick();
         assertNull(error(login.binding.passwordLayout));
         assertEquals(str(R.string.passwords_not_matching), error(login.binding.confirmLayout));
-        assertFalse(prefs.getBoolean(App.storedSecret, false));
+        assertFalse(prefs.getBoolean(App.passwordStoredPrefKey, false));
         assertNull(shadowOf(login).getNextStartedActivity());
 
         login.binding.confirmInput.setText("secret1");
         login.binding.registerButton.performClick();
-        assertTrue(prefs.getBoolean(App.storedSecret, false));
+        assertTrue(prefs.getBoolean(App.passwordStoredPrefKey, false));
         assertEquals("secret1", App.getPasswordSetting());
         started(login, MainActivity.class);
         assertTrue(login.isFinishing());
@@ -81,22 +81,22 @@ public class MasterPasswordTest extends AppFlow {
     public void unlockWithButtonAndWithFastEnter() {
         prefs.edit().putBoolean(str(R.string.key_security_fast_enter), false).commit();
         LoginActivity_v2 login = launch("secret1");
-        assertTrue(login.binding.emailInput.isShown());
+        assertTrue(login.binding.currentPasswordInput.isShown());
         assertFalse(login.binding.passwordInput.isShown());
 
-        login.binding.emailInput.setText("secret");
+        login.binding.currentPasswordInput.setText("secret");
         login.binding.loginButton.performClick();
-        assertEquals(str(R.string.password_not_correct), error(login.binding.emailLayout));
-        login.binding.emailInput.setText("secret1");
+        assertEquals(str(R.string.password_not_correct), error(login.binding.currentPasswordLayout));
+        login.binding.currentPasswordInput.setText("secret1");
         assertNull(shadowOf(login).getNextStartedActivity());
         login.binding.loginButton.performClick();
         started(login, MainActivity.class);
 
         prefs.edit().remove(str(R.string.key_security_fast_enter)).commit();
         LoginActivity_v2 fast = launch("secret1");
-        fast.binding.emailInput.setText("secret");
+        fast.binding.currentPasswordInput.setText("secret");
         assertNull(shadowOf(fast).getNextStartedActivity());
-        fast.binding.emailInput.setText("secret1");
+        fast.binding.currentPasswordInput.setText("secret1");
         started(fast, MainActivity.class);
     }
 
@@ -113,7 +113,7 @@ public class MasterPasswordTest extends AppFlow {
         ShadowBiometricPrompt.authenticateCurrentSessionWithError(13, "Cancel");
         awaitCallback();
         assertEquals(str(R.string.login_Authentication_canceled), ShadowToast.getTextOfLatestToast());
-        assertTrue(login.binding.emailInput.hasFocus());
+        assertTrue(login.binding.currentPasswordInput.hasFocus());
         assertNull(shadowOf(login).getNextStartedActivity());
 
         LoginActivity_v2 again = launch("secret1");
@@ -126,7 +126,7 @@ public class MasterPasswordTest extends AppFlow {
     @Test
     public void changeMasterPasswordReencryptsEntries() {
         LoginActivity_v2 login = launch("oldpass1");
-        login.binding.emailInput.setText("oldpass1");
+        login.binding.currentPasswordInput.setText("oldpass1");
         MainActivity list = next(login, MainActivity.class);
 
         // New entry through the list's add button and the edit form.

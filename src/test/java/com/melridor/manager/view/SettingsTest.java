@@ -69,7 +69,7 @@ public class SettingsTest extends AppFlow {
         int lime = settings.getColor(R.color.ColorLime500);
         assertEquals(lime, primary(next(settings, LoginActivity_v2.class)));
         assertEquals(lime, primary(settings(login()).getActivity()));
-        App.pendingRequests = -1; // a new start reads the stored choice
+        App.pendingThemeIndex = -1; // a new start reads the stored choice
         assertEquals(lime, primary(Robolectric.buildActivity(LoginActivity_v2.class).setup().get()));
     }
 
