@@ -18,7 +18,7 @@ import com.melridor.manager.util.smilerating.SmileRating;
  * and the Impl subclass binds them to a ContactFormModel.
  */
 public abstract class ContactFormBinding extends ViewDataBinding {
-  public final FloatingActionButton addButton;
+  public final FloatingActionButton sendButton;
 
   public final RadioGroup radioGroup;
 
@@ -26,7 +26,7 @@ public abstract class ContactFormBinding extends ViewDataBinding {
 
   public final TextInputEditText emailInput;
 
-  public final TextInputEditText phoneInput;
+  public final TextInputEditText nameInput;
 
   public final TextInputEditText messageInput;
 
@@ -41,14 +41,14 @@ public abstract class ContactFormBinding extends ViewDataBinding {
   protected ContactFormBinding(Object _bindingComponent, View _root, int _localFieldCount,
       TextView contactFormTitle, FloatingActionButton fab, RadioButton radioButton,
       RadioButton radioButton2, RadioButton radioButton3, RadioGroup radioGroup,
-      SmileRating smileRating, TextInputEditText textInputEditText, TextInputEditText nameInput,
+      SmileRating smileRating, TextInputEditText emailInput, TextInputEditText nameInput,
       TextInputEditText messageInput, Toolbar toolbar) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.addButton = fab;
+    this.sendButton = fab;
     this.radioGroup = radioGroup;
     this.smileRating = smileRating;
-    this.emailInput = textInputEditText;
-    this.phoneInput = nameInput;
+    this.emailInput = emailInput;
+    this.nameInput = nameInput;
     this.messageInput = messageInput;
     this.toolbar = toolbar;
   }

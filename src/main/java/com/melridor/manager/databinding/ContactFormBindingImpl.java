@@ -44,11 +44,11 @@ public class ContactFormBindingImpl extends ContactFormBinding {
   // views
   private final CoordinatorLayout mboundView0;
 
-  private final TextInputLayout mboundView2;
+  private final TextInputLayout messageLayout;
 
-  private final TextInputLayout mboundView3;
+  private final TextInputLayout emailLayout;
 
-  private final TextInputLayout mboundView4;
+  private final TextInputLayout nameLayout;
 
   /**
    * Bits 0x1 to 0x20 each mark one of the six string fields as changed, 0x40 marks a new contact
@@ -78,15 +78,15 @@ public class ContactFormBindingImpl extends ContactFormBinding {
         );
     this.mboundView0 = (CoordinatorLayout) bindings[0];
     this.mboundView0.setTag(null);
-    this.mboundView2 = (TextInputLayout) bindings[2];
-    this.mboundView2.setTag(null);
-    this.mboundView3 = (TextInputLayout) bindings[4];
-    this.mboundView3.setTag(null);
-    this.mboundView4 = (TextInputLayout) bindings[6];
-    this.mboundView4.setTag(null);
+    this.messageLayout = (TextInputLayout) bindings[2];
+    this.messageLayout.setTag(null);
+    this.emailLayout = (TextInputLayout) bindings[4];
+    this.emailLayout.setTag(null);
+    this.nameLayout = (TextInputLayout) bindings[6];
+    this.nameLayout.setTag(null);
     this.radioGroup.setTag(null);
     this.emailInput.setTag(null);
-    this.phoneInput.setTag(null);
+    this.nameInput.setTag(null);
     this.messageInput.setTag(null);
     setRootTag(root);
     invalidateAll();
@@ -116,22 +116,22 @@ public class ContactFormBindingImpl extends ContactFormBinding {
     // The slot index decides which dirty bit is set, from slot 0 at 0x1 to slot 5 at 0x20.
     switch (localFieldId) {
         case 0 :
-            return onChangeNameField((ObservableString) object, fieldId);
+            return onChangeContactEmail((ObservableString) object, fieldId);
         case 1 :
-            return onChangeEmailField((ObservableString) object, fieldId);
+            return onChangeContactNameError((ObservableString) object, fieldId);
         case 2 :
-            return onChangeAddressField((ObservableString) object, fieldId);
+            return onChangeContactMessage((ObservableString) object, fieldId);
         case 3 :
-            return onChangePhoneField((ObservableString) object, fieldId);
+            return onChangeContactMessageError((ObservableString) object, fieldId);
         case 4 :
-            return onChangeSubjectField((ObservableString) object, fieldId);
+            return onChangeContactEmailError((ObservableString) object, fieldId);
         case 5 :
-            return onChangeMessageField((ObservableString) object, fieldId);
+            return onChangeContactName((ObservableString) object, fieldId);
     }
     return false;
   }
 
-  private boolean onChangeNameField(ObservableString nameField, int fieldId) {
+  private boolean onChangeContactEmail(ObservableString contactEmail, int fieldId) {
     if (fieldId == 0) {
       synchronized(this) {
           mDirtyFlags |= 0x1L;
@@ -140,7 +140,7 @@ public class ContactFormBindingImpl extends ContactFormBinding {
     }
     return false;
   }
-  private boolean onChangeEmailField(ObservableString emailField, int fieldId) {
+  private boolean onChangeContactNameError(ObservableString contactNameError, int fieldId) {
     if (fieldId == 0) {
       synchronized(this) {
           mDirtyFlags |= 0x2L;
@@ -149,7 +149,7 @@ public class ContactFormBindingImpl extends ContactFormBinding {
     }
     return false;
   }
-  private boolean onChangeAddressField(ObservableString addressField, int fieldId) {
+  private boolean onChangeContactMessage(ObservableString contactMessage, int fieldId) {
     if (fieldId == 0) {
       synchronized(this) {
           mDirtyFlags |= 0x4L;
@@ -158,7 +158,7 @@ public class ContactFormBindingImpl extends ContactFormBinding {
     }
     return false;
   }
-  private boolean onChangePhoneField(ObservableString phoneField, int fieldId) {
+  private boolean onChangeContactMessageError(ObservableString contactMessageError, int fieldId) {
     if (fieldId == 0) {
       synchronized(this) {
           mDirtyFlags |= 0x8L;
@@ -167,7 +167,7 @@ public class ContactFormBindingImpl extends ContactFormBinding {
     }
     return false;
   }
-  private boolean onChangeSubjectField(ObservableString subjectField, int fieldId) {
+  private boolean onChangeContactEmailError(ObservableString contactEmailError, int fieldId) {
     if (fieldId == 0) {
       synchronized(this) {
           mDirtyFlags |= 0x10L;
@@ -176,7 +176,7 @@ public class ContactFormBindingImpl extends ContactFormBinding {
     }
     return false;
   }
-  private boolean onChangeMessageField(ObservableString messageField, int fieldId) {
+  private boolean onChangeContactName(ObservableString contactName, int fieldId) {
     if (fieldId == 0) {
       synchronized(this) {
           mDirtyFlags |= 0x20L;
@@ -187,10 +187,10 @@ public class ContactFormBindingImpl extends ContactFormBinding {
   }
 
   @Override
-  public void setContact(ContactFormModel Contact) {
+  public void setContact(ContactFormModel contact) {
     // Unlike its fields, the contact itself is not registered. Its field references are re-read
     // only when this setter or invalidateAll runs.
-    this.mContact = Contact;
+    this.mContact = contact;
     synchronized(this) {
       mDirtyFlags |= 0x40L;
     }
@@ -207,29 +207,29 @@ public class ContactFormBindingImpl extends ContactFormBinding {
       dirtyFlags = mDirtyFlags;
       mDirtyFlags = 0;
     }
-    com.melridor.manager.util.ObservableString contactEmailField = null;
-    com.melridor.manager.util.ObservableString contactMessageField = null;
+    com.melridor.manager.util.ObservableString contactNameError = null;
+    com.melridor.manager.util.ObservableString contactName = null;
     com.melridor.manager.list.ContactFormModel contact = mContact;
     android.widget.RadioGroup.OnCheckedChangeListener contactRadioGroupAndroidWidgetRadioGroupOnCheckedChangeListener = null;
-    com.melridor.manager.util.ObservableString contactSubjectField = null;
-    com.melridor.manager.util.ObservableString contactPhoneField = null;
-    com.melridor.manager.util.ObservableString contactAddressField = null;
-    com.melridor.manager.util.ObservableString contactNameField = null;
+    com.melridor.manager.util.ObservableString contactEmailError = null;
+    com.melridor.manager.util.ObservableString contactMessageError = null;
+    com.melridor.manager.util.ObservableString contactMessage = null;
+    com.melridor.manager.util.ObservableString contactEmail = null;
 
     if ((dirtyFlags & 0xffL) != 0) {
 
 
         // Each mask joins a field's own bit with 0x40 and 0x80. For example, 0xc1 = 0x80 | 0x40 |
-        // 0x1, so the name field is re-read when it changes, when the contact is replaced, or on a
+        // 0x1, so the email field is re-read when it changes, when the contact is replaced, or on a
         // full rebind.
         if ((dirtyFlags & 0xc1L) != 0) {
 
                 if (contact != null) {
-                    contactNameField = contact.email;
+                    contactEmail = contact.email;
                 }
                 // Called even with a null field, so the field registered earlier in slot 0 stops
                 // notifying this binding.
-                updateRegistration(0, contactNameField);
+                updateRegistration(0, contactEmail);
         }
         // The radio listener depends only on the contact, so it is refreshed only on bits 0x40 and
         // 0x80.
@@ -246,50 +246,50 @@ public class ContactFormBindingImpl extends ContactFormBinding {
         if ((dirtyFlags & 0xc2L) != 0) {
 
                 if (contact != null) {
-                    contactEmailField = contact.nameError;
+                    contactNameError = contact.nameError;
                 }
-                updateRegistration(1, contactEmailField);
+                updateRegistration(1, contactNameError);
         }
         if ((dirtyFlags & 0xc4L) != 0) {
 
                 if (contact != null) {
-                    contactAddressField = contact.message;
+                    contactMessage = contact.message;
                 }
-                updateRegistration(2, contactAddressField);
+                updateRegistration(2, contactMessage);
         }
         if ((dirtyFlags & 0xc8L) != 0) {
 
                 if (contact != null) {
-                    contactPhoneField = contact.messageError;
+                    contactMessageError = contact.messageError;
                 }
-                updateRegistration(3, contactPhoneField);
+                updateRegistration(3, contactMessageError);
         }
         if ((dirtyFlags & 0xd0L) != 0) {
 
                 if (contact != null) {
-                    contactSubjectField = contact.emailError;
+                    contactEmailError = contact.emailError;
                 }
-                updateRegistration(4, contactSubjectField);
+                updateRegistration(4, contactEmailError);
         }
         if ((dirtyFlags & 0xe0L) != 0) {
 
                 if (contact != null) {
-                    contactMessageField = contact.name;
+                    contactName = contact.name;
                 }
-                updateRegistration(5, contactMessageField);
+                updateRegistration(5, contactName);
         }
     }
     if ((dirtyFlags & 0xc8L) != 0) {
 
-        this.mboundView2.setError(EditTextBindings.getStringValue(contactPhoneField));
+        this.messageLayout.setError(EditTextBindings.getStringValue(contactMessageError));
     }
     if ((dirtyFlags & 0xd0L) != 0) {
 
-        this.mboundView3.setError(EditTextBindings.getStringValue(contactSubjectField));
+        this.emailLayout.setError(EditTextBindings.getStringValue(contactEmailError));
     }
     if ((dirtyFlags & 0xc2L) != 0) {
 
-        this.mboundView4.setError(EditTextBindings.getStringValue(contactEmailField));
+        this.nameLayout.setError(EditTextBindings.getStringValue(contactNameError));
     }
     if ((dirtyFlags & 0xc0L) != 0) {
 
@@ -299,15 +299,15 @@ public class ContactFormBindingImpl extends ContactFormBinding {
     }
     if ((dirtyFlags & 0xc1L) != 0) {
 
-        com.melridor.manager.util.EditTextBindings.bindText(this.emailInput, contactNameField);
+        com.melridor.manager.util.EditTextBindings.bindText(this.emailInput, contactEmail);
     }
     if ((dirtyFlags & 0xe0L) != 0) {
 
-        com.melridor.manager.util.EditTextBindings.bindText(this.phoneInput, contactMessageField);
+        com.melridor.manager.util.EditTextBindings.bindText(this.nameInput, contactName);
     }
     if ((dirtyFlags & 0xc4L) != 0) {
 
-        com.melridor.manager.util.EditTextBindings.bindText(this.messageInput, contactAddressField);
+        com.melridor.manager.util.EditTextBindings.bindText(this.messageInput, contactMessage);
     }
   }
   public static class ContactFormCheckListener implements android.widget.RadioGroup.OnCheckedChangeListener{

@@ -5,19 +5,17 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.databinding.DataBindingUtil;
 
 import com.melridor.manager.App;
 import com.melridor.manager.R;
 import com.melridor.manager.databinding.ContactFormBinding;
 import com.melridor.manager.list.ContactFormModel;
-import com.melridor.manager.model.ExportRow;
+import com.melridor.manager.model.FeedbackForm;
 import com.melridor.manager.util.CommonUtils;
 
 public class FeedbackActivity extends AppCompatActivity {
@@ -27,8 +25,7 @@ public class FeedbackActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        App application = App.getInstance();
-        setTheme(application.getSelectedTheme());
+        setTheme(App.getInstance().getSelectedTheme());
 
         super.onCreate(savedInstanceState);
         this.setTitle("Your Feedback");
@@ -39,14 +36,13 @@ public class FeedbackActivity extends AppCompatActivity {
 
         binding.setContact(viewModel);
 
-        Toolbar toolbar = binding.toolbar;
-        setSupportActionBar(toolbar);
+        setSupportActionBar(binding.toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         binding.smileRating.setSelectedSmile(3);
 
-        binding.addButton.setOnClickListener(new View.OnClickListener() {
+        binding.sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 sendFeedback();
@@ -59,26 +55,26 @@ public class FeedbackActivity extends AppCompatActivity {
         if (viewModel.validate(getResources())) {
 
 
-            String feedback = "";
+            String ratingWord = "";
             int rating = binding.smileRating.getRating();
             switch (rating) {
                 case -1:
-                    feedback = "None";
+                    ratingWord = "None";
                     break;
                 case 0:
-                    feedback = "Terrible";
+                    ratingWord = "Terrible";
                     break;
                 case 1:
-                    feedback = "Bad";
+                    ratingWord = "Bad";
                     break;
                 case 2:
-                    feedback = "Okay";
+                    ratingWord = "Okay";
                     break;
                 case 3:
-                    feedback = "Good";
+                    ratingWord = "Good";
                     break;
                 case 4:
-                    feedback = "Great";
+                    ratingWord = "Great";
                     break;
             }
 
@@ -98,11 +94,11 @@ public class FeedbackActivity extends AppCompatActivity {
             } catch (PackageManager.NameNotFoundException e) {
             }
 
-            ExportRow row = new ExportRow(viewModel.name.getValue(),
+            FeedbackForm feedbackForm = new FeedbackForm(viewModel.name.getValue(),
                     viewModel.email.getValue(),
                     viewModel.feedbackType.getValue(),
                     systemConf,
-                    feedback,
+                    ratingWord,
                     viewModel.message.getValue());
 
 
@@ -114,7 +110,7 @@ public class FeedbackActivity extends AppCompatActivity {
             progress.setMax(100);
             progress.show();
 
-            CommonUtils.sendFeedbackEmail(this, row.getType() + " from " + getString(R.string.app_name), row.toMailText());
+            CommonUtils.sendFeedbackEmail(this, feedbackForm.getType() + " from " + getString(R.string.app_name), feedbackForm.toMailText());
             progress.dismiss();
             finish();
 
@@ -123,8 +119,7 @@ public class FeedbackActivity extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuInflater menuInflater = getMenuInflater();
-        menuInflater.inflate(R.menu.menu_feedbak, menu);
+        getMenuInflater().inflate(R.menu.menu_feedbak, menu);
         return true;
     }
 

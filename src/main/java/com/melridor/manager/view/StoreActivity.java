@@ -57,13 +57,13 @@ public class StoreActivity extends AppCompatActivity  {
         super.onCreate(savedInstanceState);
 
         this.setContentView(R.layout.activity_store);
-        this.featuresTextView = (TextView) this.findViewById(R.id.id_textview_activity_upgrade_features);
+        this.featuresTextView = this.findViewById(R.id.id_textview_activity_upgrade_features);
         toolbar = findViewById(R.id.toolbar);
-        this.upgradeButton = (Button) this.findViewById(R.id.id_button_activity_upgrade_now);
+        this.upgradeButton = this.findViewById(R.id.id_button_activity_upgrade_now);
 
         final BiometricManager biometricManager = BiometricManager.from(this);
-        int permissionCheckResult = biometricManager.canAuthenticate();
-        if (permissionCheckResult == 0) {
+        int biometricStatus = biometricManager.canAuthenticate();
+        if (biometricStatus == BiometricManager.BIOMETRIC_SUCCESS) {
             fingerprintSupported = true;
         }
 
@@ -100,7 +100,7 @@ public class StoreActivity extends AppCompatActivity  {
         else
             message += "\n " + getResources().getString(R.string.upgrade_feature_tick) + " This device support fingerprint feature.";
         message += "\n ";
-        message += "\n \t\t 1 ) Fingerprint Hardware " + (permissionCheckResult != BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE && permissionCheckResult != BiometricManager.BIOMETRIC_ERROR_HW_UNAVAILABLE ? " available." : " not available.");
+        message += "\n \t\t 1 ) Fingerprint Hardware " + (biometricStatus != BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE && biometricStatus != BiometricManager.BIOMETRIC_ERROR_HW_UNAVAILABLE ? " available." : " not available.");
         message += "\n \t\t 2 ) Fingerprint  " + (fingerprintSupported ? " is registered." : " not registered.");
         this.featuresTextView.setText(message);
 

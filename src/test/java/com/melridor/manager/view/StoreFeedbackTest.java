@@ -102,16 +102,16 @@ public class StoreFeedbackTest extends AppFlow {
         FeedbackActivity form = next(f.getActivity(), FeedbackActivity.class);
         assertEquals(3, form.binding.smileRating.getRating());
 
-        form.binding.addButton.performClick();
-        assertEquals(app.getString(R.string.feedback_name_error), error(form.binding.phoneInput));
+        form.binding.sendButton.performClick();
+        assertEquals(app.getString(R.string.feedback_name_error), error(form.binding.nameInput));
         assertEquals(app.getString(R.string.feedback_email_error), error(form.binding.emailInput));
         assertEquals(app.getString(R.string.feedback_message_error), error(form.binding.messageInput));
 
-        form.binding.phoneInput.setText("Ann");
+        form.binding.nameInput.setText("Ann");
         form.binding.emailInput.setText("ann@");
         form.binding.messageInput.setText("Works well");
         shadowOf(form).clickMenuItem(R.id.id_menu_feedback_send);
-        assertNull(error(form.binding.phoneInput));
+        assertNull(error(form.binding.nameInput));
         assertEquals(app.getString(R.string.feedback_invalid_email_error), error(form.binding.emailInput));
         assertNull(error(form.binding.messageInput));
         assertNull(ShadowDialog.getLatestDialog());
@@ -119,7 +119,7 @@ public class StoreFeedbackTest extends AppFlow {
         form.binding.emailInput.setText("ann@mail.example");
         form.findViewById(R.id.radioButton3).performClick();
         form.binding.smileRating.getChildAt(4).performClick();
-        form.binding.addButton.performClick();
+        form.binding.sendButton.performClick();
         assertNull(error(form.binding.emailInput));
         assertEquals("Ann", form.viewModel.name.getValue());
         assertEquals("ann@mail.example", form.viewModel.email.getValue());

@@ -1,7 +1,7 @@
 package com.melridor.manager.model;
 
 /** One feedback form: what the user typed, the rating's word and the system configuration. */
-public class ExportRow {
+public class FeedbackForm {
 
     private final String name;
     private final String email;
@@ -10,7 +10,7 @@ public class ExportRow {
     private final String rating;
     private final String message;
 
-    public ExportRow(String name,
+    public FeedbackForm(String name,
                      String email,
                      String type,
                      String systemConf,
