@@ -35,7 +35,7 @@ public class JobScheduleHelper {
         final Boolean isAutoBackupSet = App.getInstance().preferences.getBoolean("key_database_auto_backup", false);
         if (isAutoBackupSet) {
             //time for one day
-            final long delay_time = TimeUnit.DAYS.toMillis(1);
+            final long periodMillis = TimeUnit.DAYS.toMillis(1);
             final JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
             final ComponentName name = new ComponentName(context, MyJobService.class);
             final JobInfo jobInfo;
@@ -44,7 +44,7 @@ public class JobScheduleHelper {
                 // the pending one. setPersisted keeps the job across reboots, which needs the
                 // RECEIVE_BOOT_COMPLETED permission.
                 jobInfo = new JobInfo.Builder(533, name)
-                        .setPeriodic(delay_time)
+                        .setPeriodic(periodMillis)
                         .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
                         .setRequiresCharging(false)
                         .setPersisted(true)
@@ -52,7 +52,7 @@ public class JobScheduleHelper {
 
             } else {
                 jobInfo = new JobInfo.Builder(533, name)
-                        .setPeriodic(delay_time)
+                        .setPeriodic(periodMillis)
                         .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
                         .setRequiresCharging(false)
                         .setPersisted(true)

@@ -64,10 +64,10 @@ public class MyJobService extends JobService {
                                 + timeStamp
                                 + ".pws";
 
-                        File backupF = new File(StorageFolder.getOrCreateDirectory(), backupFileName);
-                        File input = getDatabasePath("mydatabase");
-                        try (OutputStream out = new FileOutputStream(backupF);
-                             InputStream in = new FileInputStream(input)) {
+                        File backupFile = new File(StorageFolder.getOrCreateDirectory(), backupFileName);
+                        File databaseFile = getDatabasePath("mydatabase");
+                        try (OutputStream out = new FileOutputStream(backupFile);
+                             InputStream in = new FileInputStream(databaseFile)) {
                             byte[] buffer = new byte[1024];
                             int read = 0;
                             // Copies in 1024-byte chunks until read reports no more data. An empty

@@ -11,7 +11,7 @@ public class MyStartServiceReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Re-registers the backup job after boot on API 23 and later. Any other action is ignored.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED"))
+            if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED))
                 JobScheduleHelper.scheduleBackupJob(context);
         }
     }

@@ -20,11 +20,11 @@ public class EntryCrypto {
         }
     }
 
-    public static String encryptWithMasterPassword(String encryptedData){
+    public static String encryptWithMasterPassword(String plainText){
         String encryptedString;
 
         try {
-            encryptedString = PasswordCipher.encrypt(App.getPasswordSetting(),encryptedData);
+            encryptedString = PasswordCipher.encrypt(App.getPasswordSetting(),plainText);
             return encryptedString;
         } catch (Exception e) {
             throw new IllegalStateException(e);

@@ -94,27 +94,27 @@ public class EntryOpenDatabaseHelper extends OrmLiteSqliteOpenHelper {
      * DAOs are created on first use and cached in the fields, so repeated calls return the same
      * instance.
      */
-    public Dao<Attach, Long> getAttachDao() throws SQLException, SQLException {
+    public Dao<Attach, Long> getAttachDao() throws SQLException {
         if (attachDao == null)
             attachDao = getDao(Attach.class);
 
         return attachDao;
     }
 
-    public Dao<Entries, Long> getEntriesDao() throws SQLException, SQLException {
+    public Dao<Entries, Long> getEntriesDao() throws SQLException {
         if (entriesDao == null)
             entriesDao = getDao(Entries.class);
         return entriesDao;
     }
 
-    public Dao<History, Long> getHistoryDao() throws SQLException, SQLException {
+    public Dao<History, Long> getHistoryDao() throws SQLException {
         if (historyDao == null)
             historyDao = getDao(History.class);
 
         return historyDao;
     }
 
-    public Dao<FieldModel, Long> getFieldDao() throws SQLException, SQLException {
+    public Dao<FieldModel, Long> getFieldDao() throws SQLException {
         if (fieldDao == null)
             fieldDao = getDao(FieldModel.class);
 
@@ -205,16 +205,16 @@ public class EntryOpenDatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     /**
-     * Matches rows on both the id column and the value column. Returns null if the query fails.
+     * Matches rows on both the entry id and the history type. Returns null if the query fails.
      */
-    public List<History> findHistory(long id, int value) {
+    public List<History> findHistory(long entryId, int type) {
         List<History> historyList = null;
         try {
             historyList = getHistoryDao().queryBuilder()
                     .where()
-                    .eq("tx_SbmKlli47RI8Up1v1", id)
+                    .eq("tx_SbmKlli47RI8Up1v1", entryId)
                     .and()
-                    .eq("tx_crCYxTUiSDitnVVs", value)
+                    .eq("tx_crCYxTUiSDitnVVs", type)
                     .query();
         } catch (SQLException e) {
             e.printStackTrace();
@@ -235,23 +235,23 @@ public class EntryOpenDatabaseHelper extends OrmLiteSqliteOpenHelper {
             e.printStackTrace();
         }
         try {
-            List<History> entries = getHistoryDao().queryBuilder().where()
+            List<History> history = getHistoryDao().queryBuilder().where()
                     .eq("tx_SbmKlli47RI8Up1v1", id).query();
-            getHistoryDao().delete(entries);
+            getHistoryDao().delete(history);
         } catch (SQLException e) {
             e.printStackTrace();
         }
         try {
-            List<Attach> entries = getAttachDao().queryBuilder().where()
+            List<Attach> attachments = getAttachDao().queryBuilder().where()
                     .eq("tx_SbmKlli47RI8Up1v1", id).query();
-            getAttachDao().delete(entries);
+            getAttachDao().delete(attachments);
         } catch (SQLException e) {
             e.printStackTrace();
         }
         try {
-            List<FieldModel> entries = getFieldDao().queryBuilder().where()
+            List<FieldModel> fields = getFieldDao().queryBuilder().where()
                     .eq("tx_SbmKlli47RI8Up1v1", id).query();
-            getFieldDao().delete(entries);
+            getFieldDao().delete(fields);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -259,9 +259,9 @@ public class EntryOpenDatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     public void deleteHistory(long id) {
         try {
-            List<History> entries = getHistoryDao().queryBuilder().where()
+            List<History> history = getHistoryDao().queryBuilder().where()
                     .eq("tx_SbmKlli47RI8Up1v1", id).query();
-            historyDao.delete(entries);
+            historyDao.delete(history);
         } catch (SQLException e) {
             e.printStackTrace();
         }

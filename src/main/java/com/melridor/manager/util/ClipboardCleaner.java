@@ -13,16 +13,12 @@ import android.content.Intent;
 public class ClipboardCleaner extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, Intent intent) {
-        ClipboardManager cb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-        String fakeText;
-        ClipData clipData;
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 
         // The same empty clip is set 35 times in a row, and each call replaces the current primary
         // clip.
         for (int i = 0; i < 35; i++) {
-            fakeText = "Copied text ";
-            clipData = ClipData.newPlainText(fakeText, "");
-            cb.setPrimaryClip(clipData);
+            clipboard.setPrimaryClip(ClipData.newPlainText("Copied text ", ""));
         }
     }
 }

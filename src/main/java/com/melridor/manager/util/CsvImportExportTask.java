@@ -71,7 +71,7 @@ public class CsvImportExportTask extends AsyncTask<Void, Void, String> {
 
     @Override
     protected void onPreExecute() {
-        dialog.show2();
+        dialog.show();
     }
 
     public static boolean sameHeader(String[] line1, String[] line2) {
@@ -121,56 +121,56 @@ public class CsvImportExportTask extends AsyncTask<Void, Void, String> {
                     List<String[]> data = new ArrayList<>();
                     if(items.size() > 0) {
                         writer.writeNext(header);
-                        for (Entries a : items) {
-                            boolean encrypted = a.isEncrypted();
+                        for (Entries entry : items) {
+                            boolean encrypted = entry.isEncrypted();
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-                            List<String> ret = new ArrayList<>();
-                            ret.add(decryptIfNeeded(a.getDataTitle(), encrypted));
-                            ret.add(decryptIfNeeded(a.getDataAccount(), encrypted));
-                            ret.add(decryptIfNeeded(a.getDataType(), encrypted));
-                            ret.add(decryptIfNeeded(a.getDataPassword(), encrypted));
-                            ret.add(decryptIfNeeded(a.getDataPassword2(), encrypted));
-                            ret.add(decryptIfNeeded(a.getDataUsername(), encrypted));
-                            ret.add(decryptIfNeeded(a.getDataWebsite(), encrypted));
-                            ret.add(decryptIfNeeded(a.getDataDescription(), encrypted));
-                            ret.add(decryptIfNeeded(String.valueOf(a.getDataExtraColor()), false));
-                            ret.add(decryptIfNeeded(sdf.format(a.getDataTime()), false));
+                            List<String> row = new ArrayList<>();
+                            row.add(decryptIfNeeded(entry.getDataTitle(), encrypted));
+                            row.add(decryptIfNeeded(entry.getDataAccount(), encrypted));
+                            row.add(decryptIfNeeded(entry.getDataType(), encrypted));
+                            row.add(decryptIfNeeded(entry.getDataPassword(), encrypted));
+                            row.add(decryptIfNeeded(entry.getDataPassword2(), encrypted));
+                            row.add(decryptIfNeeded(entry.getDataUsername(), encrypted));
+                            row.add(decryptIfNeeded(entry.getDataWebsite(), encrypted));
+                            row.add(decryptIfNeeded(entry.getDataDescription(), encrypted));
+                            row.add(decryptIfNeeded(String.valueOf(entry.getDataExtraColor()), false));
+                            row.add(decryptIfNeeded(sdf.format(entry.getDataTime()), false));
 
-                            List<History> historyOld = dbHelper.findHistory(a.getEntryId(), 1);
+                            List<History> passwordHistory = dbHelper.findHistory(entry.getEntryId(), 1);
 
-                            if(historyOld.size() > 0) {
-                                for (History g: historyOld) {
-                                    ret.add("|");
-                                    ret.add(decryptIfNeeded(g.getOldpwd(), encrypted));
-                                    ret.add(decryptIfNeeded(sdf.format(g.getChanageDate()), false));
+                            if(passwordHistory.size() > 0) {
+                                for (History historyEntry: passwordHistory) {
+                                    row.add("|");
+                                    row.add(decryptIfNeeded(historyEntry.getOldpwd(), encrypted));
+                                    row.add(decryptIfNeeded(sdf.format(historyEntry.getChanageDate()), false));
                                 }
                             }
 
-                            List<History> historyOld2 = dbHelper.findHistory(a.getEntryId(), 2);
+                            List<History> password2History = dbHelper.findHistory(entry.getEntryId(), 2);
 
-                            if(historyOld2.size() > 0) {
-                                for (History g: historyOld2) {
-                                    ret.add("||");
-                                    ret.add(decryptIfNeeded(g.getOldpwd(), encrypted));
-                                    ret.add(decryptIfNeeded(sdf.format(g.getChanageDate()), false));
+                            if(password2History.size() > 0) {
+                                for (History historyEntry: password2History) {
+                                    row.add("||");
+                                    row.add(decryptIfNeeded(historyEntry.getOldpwd(), encrypted));
+                                    row.add(decryptIfNeeded(sdf.format(historyEntry.getChanageDate()), false));
                                 }
                             }
 
-                            List<Attach> attachments = dbHelper.findAttachments(a.getEntryId());
+                            List<Attach> attachments = dbHelper.findAttachments(entry.getEntryId());
                             if(attachments != null) {
                                 if (attachments.size() > 0) {
-                                    for (Attach n : attachments) {
+                                    for (Attach attachment : attachments) {
                                         try {
-                                            ret.add("|||");
-                                            ret.add(Base64.encodeToString(n.getImageBytes(), Base64.NO_WRAP));
-                                            ret.add(sdf.format(n.getChanageDate()));
+                                            row.add("|||");
+                                            row.add(Base64.encodeToString(attachment.getImageBytes(), Base64.NO_WRAP));
+                                            row.add(sdf.format(attachment.getChanageDate()));
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
                                     }
                                 }
                             }
-                            data.add(ret.toArray(new String[0]));
+                            data.add(row.toArray(new String[0]));
                         }
                         writer.writeAll(data);
                     }
@@ -230,8 +230,7 @@ public class CsvImportExportTask extends AsyncTask<Void, Void, String> {
                             e.printStackTrace();
                         }
                         entry.setDataTime(date.getTime());
-                        String SRT = rawName.substring(0, Math.min(rawName.length(), 3));
-                        entry.setSRT(SRT);
+                        entry.setSRT(rawName.substring(0, Math.min(rawName.length(), 3)));
                         entry.setDataExtraIsWearable(1L);
                         entry.setEncrypted(true);
                         entries.create(entry);
@@ -261,7 +260,7 @@ public class CsvImportExportTask extends AsyncTask<Void, Void, String> {
                                     at++;
                                     // a broken attachment is skipped, the rest of the row is still read
                                     try {
-                                        Attach link = new Attach();
+                                        Attach attachment = new Attach();
                                         byte[] bytes = Base64.decode(item[at], Base64.NO_WRAP);
                                         at++;
                                         Date adate = Calendar.getInstance().getTime();
@@ -270,11 +269,11 @@ public class CsvImportExportTask extends AsyncTask<Void, Void, String> {
                                         } catch (ParseException ex) {
                                             ex.printStackTrace();
                                         }
-                                        link.setChanageDate(adate.getTime());
-                                        link.setEntryId(entryId);
-                                        link.setImageBytes(bytes);
-                                        link.setType(1);
-                                        attach.create(link);
+                                        attachment.setChanageDate(adate.getTime());
+                                        attachment.setEntryId(entryId);
+                                        attachment.setImageBytes(bytes);
+                                        attachment.setType(1);
+                                        attach.create(attachment);
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
                                     }

@@ -13,7 +13,7 @@ public class LoadingDialog {
         this.activity = activity;
     }
 
-    public void show2() {
+    public void show() {
         if (dialog == null) {
             dialog = new ProgressDialog(activity);
             dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);

@@ -15,7 +15,6 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +27,6 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.databinding.DataBindingUtil;
 
@@ -93,7 +91,7 @@ public class EditActivity extends AppCompatActivity {
             String title = entryViewModel.title.getValue();
 
             String oldPassword = entries_.getDataPassword();
-            String oldConfirmPassword = entries_.getDataPassword2();
+            String oldPassword2 = entries_.getDataPassword2();
 
             entries_.setDataTitle(EntryCrypto.encryptWithMasterPassword(title));
             entries_.setDataUsername(EntryCrypto.encryptWithMasterPassword(entryViewModel.username.getValue()));
@@ -136,11 +134,11 @@ public class EditActivity extends AppCompatActivity {
                     historyDao.create(his);
                 }
 
-                if (!oldConfirmPassword.equals(EntryCrypto.encryptWithMasterPassword(entryViewModel.password2.getValue()))) {
+                if (!oldPassword2.equals(EntryCrypto.encryptWithMasterPassword(entryViewModel.password2.getValue()))) {
                     History his = new History();
                     his.setType(2);
                     his.setEntryId(entries_.getEntryId());
-                    his.setOldpwd(oldConfirmPassword);
+                    his.setOldpwd(oldPassword2);
                     his.setChanageDate(currentDate);
                     historyDao.create(his);
                 }
@@ -222,8 +220,7 @@ public class EditActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        App application = App.getInstance();
-        setTheme(application.getSelectedTheme());
+        setTheme(App.getInstance().getSelectedTheme());
 
         super.onCreate(savedInstanceState);
 
@@ -242,8 +239,7 @@ public class EditActivity extends AppCompatActivity {
             color = ContextCompat.getColor(EditActivity.this, R.color.ColorGreen500);
         }
 
-        Toolbar toolbar = binding.toolbar;
-        setSupportActionBar(toolbar);
+        setSupportActionBar(binding.toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
@@ -332,14 +328,14 @@ public class EditActivity extends AppCompatActivity {
         }
 
 
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImageView.CropResult result = CropImage.getActivityResult(data);
             if (resultCode == Activity.RESULT_OK) {
 
                 imageUri = result.getUri();
                 loadSelectedImage();
 
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Toast.makeText(this, "Failed to get profile picture, please try again.", Toast.LENGTH_LONG).show();
             }
         }
@@ -348,8 +344,7 @@ public class EditActivity extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuInflater menuInflater = getMenuInflater();
-        menuInflater.inflate(R.menu.menu_edit, menu);
+        getMenuInflater().inflate(R.menu.menu_edit, menu);
         return true;
     }
 
@@ -384,10 +379,10 @@ public class EditActivity extends AppCompatActivity {
                 break;
             case R.id.id_menu_edit_action_select_color:
                 final int[] rainbow = buildColorPalette();
-                final com.android.colorpicker.ColorPickerDialog intense_rainbow = new com.android.colorpicker.ColorPickerDialog();
-                intense_rainbow.initialize(R.string.color_dialog, rainbow, color, 6, rainbow.length);
-                intense_rainbow.show(getFragmentManager(), "colorpicker");
-                intense_rainbow.setOnColorSelectedListener(new com.android.colorpicker.ColorPickerSwatch.OnColorSelectedListener() {
+                final com.android.colorpicker.ColorPickerDialog colorPickerDialog = new com.android.colorpicker.ColorPickerDialog();
+                colorPickerDialog.initialize(R.string.color_dialog, rainbow, color, 6, rainbow.length);
+                colorPickerDialog.show(getFragmentManager(), "colorpicker");
+                colorPickerDialog.setOnColorSelectedListener(new com.android.colorpicker.ColorPickerSwatch.OnColorSelectedListener() {
                     @Override
                     public void onColorSelected(int color) {
                         EditActivity.this.color = color;
@@ -415,8 +410,8 @@ public class EditActivity extends AppCompatActivity {
             if (attaches.size() > 0) {
                 for (Attach att : attaches) {
                     try {
-                        byte[] encryptedBytes = AesCrypto.decrypt(att.getImageBytes());
-                        addAttachmentView(BitmapFactory.decodeByteArray(encryptedBytes, 0, encryptedBytes.length));
+                        byte[] imageBytes = AesCrypto.decrypt(att.getImageBytes());
+                        addAttachmentView(BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
